@@ -191,9 +191,9 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
                                     dialog.cancel();
                                 }
                             });
-                            AlertDialog dialog = helpDialog.create();
+                            AlertDialog incorrectDialog = helpDialog.create();
 
-                            dialog.show();
+                            incorrectDialog.show();
                         }
                     }
                 });

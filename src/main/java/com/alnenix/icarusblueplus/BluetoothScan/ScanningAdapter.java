@@ -1,0 +1,7 @@
+package com.alnenix.icarusblueplus.BluetoothScan;
+
+public interface ScanningAdapter {
+    void startScanning(String[] serviceUuids);
+
+    void stopScanning();
+}

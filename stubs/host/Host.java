@@ -1,0 +1,312 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.alnenix.icarusblueplus.activity.StartupActivity;
+import com.alnenix.icarusblueplus.activity.UartService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the phone's system side under Robolectric: it sets the phone up as a user's would
+ * be (Bluetooth LE present and on, location on, its permission granted), runs the app from its
+ * launcher activity, lets real and looper time pass together (the app's timers are real threads
+ * that post to the main thread), starts and finishes activities as the system would, and reads
+ * what the screen shows. Used by the start command (Launcher) and by the tests.
+ */
+public final class Host {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+
+    /** Sets the phone up: Bluetooth LE present and on, location on and permitted. */
+    public Host setUpPhone() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The system creates the app's bound service when an activity binds it.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.setupService(UartService.class).onBind(null));
+        return this;
+    }
+
+    /** Starts the launcher activity, as tapping the app's icon does. */
+    public Host start() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, StartupActivity.class);
+        push(intent);
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets ms milliseconds pass, on the clock and on the main looper, following screen changes. */
+    public void advance(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+        }
+    }
+
+    private void push(Intent intent) {
+        if (!stack.isEmpty() && !current().isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(cls, intent));
+            startIntents.add(intent);
+            stack.get(stack.size() - 1).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts what the app asked to start, and removes what it finished. */
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                push(next);
+            } else {
+                System.out.println("(system screen: " + next.getAction() + ")");
+            }
+        }
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                Intent started = startIntents.remove(i);
+                if (i == stack.size()) {
+                    c.pause().stop();
+                    changed = true;
+                }
+                c.destroy();
+                if (i > 0) {
+                    try {
+                        shadowOf(stack.get(i - 1).get()).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: no result to deliver
+                    }
+                }
+            }
+        }
+        if (changed && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    /** The current activity's windows on screen, bottom first: its own and its dialogs. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> shown = new ArrayList<>();
+            for (View v : new ArrayList<>((List<View>) views.get(instance))) {
+                Context owner = v.getContext();
+                while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (v.isShown() && (owner == current() || v == current().getWindow().getDecorView())) {
+                    shown.add(v);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the screen shows: the activity, its windows' visible texts, the latest toast. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName() + ": " + a.getTitle()).append('\n');
+        for (View w : windows()) {
+            sb.append(" [window]\n");
+            texts(w, sb);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            sb.append(" [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            if (v instanceof EditText) {
+                sb.append("  <").append(text.isEmpty() ? t.getHint() : text).append(">\n");
+            } else if (v instanceof CompoundButton) {
+                sb.append("  [").append(((CompoundButton) v).isChecked() ? 'x' : ' ').append("] ").append(text).append('\n');
+            } else if (!text.trim().isEmpty()) {
+                sb.append("  ").append(text.replace("\n", "\n  ")).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Taps the view showing this text in the topmost window that has it. */
+    public boolean click(String text) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), text);
+            if (v != null) {
+                tap(v);
+                follow();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tap(View v) {
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent;
+        }
+        target.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the first empty (else the first) text field of the topmost window. */
+    public boolean type(String text) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            List<EditText> fields = new ArrayList<>();
+            collect(ws.get(i), fields);
+            for (EditText field : fields) {
+                if (field.getText().length() == 0 || field == fields.get(fields.size() - 1)) {
+                    field.setText(text);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collect(View v, List<EditText> fields) {
+        if (v instanceof EditText && v.isShown()) {
+            fields.add((EditText) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), fields);
+            }
+        }
+    }
+
+    /** Picks an item of the current screen's toolbar menu by its title. */
+    public boolean menu(String title) {
+        Activity a = current();
+        List<View> bars = new ArrayList<>();
+        toolbars(a.getWindow().getDecorView(), bars);
+        for (View bar : bars) {
+            android.view.Menu m = ((Toolbar) bar).getMenu();
+            for (int i = 0; i < m.size(); i++) {
+                MenuItem item = m.getItem(i);
+                if (item.isVisible() && String.valueOf(item.getTitle()).equalsIgnoreCase(title.trim())) {
+                    a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    follow();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void toolbars(View v, List<View> bars) {
+        if (v instanceof Toolbar) {
+            bars.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                toolbars(((ViewGroup) v).getChildAt(i), bars);
+            }
+        }
+    }
+
+    /** The back key. */
+    public void back() {
+        current().onBackPressed();
+        follow();
+    }
+}
