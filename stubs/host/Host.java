@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alnenix.icarusblueplus.Database.SQLiteDBHelper;
+import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.StartupActivity;
 import com.alnenix.icarusblueplus.activity.UartService;
 
@@ -62,6 +64,37 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 Robolectric.setupService(UartService.class).onBind(null));
         return this;
+    }
+
+    /**
+     * Stores a receiver on the phone through the app's own database code, as adding it does
+     * (ConnectConfigTimer step 3): six 3000-byte blobs, read back from the database at start-up.
+     */
+    public Host storeReceiver(String name, String address) {
+        if (MainActivity.db == null) {
+            MainActivity.db = new SQLiteDBHelper(app);
+        }
+        int position = MainActivity.receivers.add_Receiver();
+        MainActivity.receivers.get_Receiver(position).set_description(name);
+        MainActivity.receivers.get_Receiver(position).set_macaddress(address);
+        for (int blob = 0; blob < 6; blob++) {
+            MainActivity.receivers.get_Receiver(position).set_blob(new byte[3000], blob);
+        }
+        MainActivity.db.insertReceiver(position);
+        MainActivity.receivers.clear();
+        return this;
+    }
+
+    /** Closes every activity, as the system does when the app's process ends. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        startIntents.clear();
     }
 
     /** Starts the launcher activity, as tapping the app's icon does. */
@@ -190,7 +223,7 @@ public final class Host {
             } else if (v instanceof CompoundButton) {
                 sb.append("  [").append(((CompoundButton) v).isChecked() ? 'x' : ' ').append("] ").append(text).append('\n');
             } else if (!text.trim().isEmpty()) {
-                sb.append("  ").append(text.replace("\n", "\n  ")).append('\n');
+                sb.append("  ").append(text.replace("\n", "\n  ")).append(v.isPressed() ? " (on)\n" : "\n");
             }
         }
         if (v instanceof ViewGroup) {
@@ -302,6 +335,18 @@ public final class Host {
                 toolbars(((ViewGroup) v).getChildAt(i), bars);
             }
         }
+    }
+
+    /** Touches down on (true) or lifts from (false) the view with this id name, e.g. control_button1. */
+    public boolean touch(String idName, boolean down) {
+        View v = current().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        if (v == null) {
+            return false;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        follow();
+        return true;
     }
 
     /** The back key. */

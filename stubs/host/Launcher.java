@@ -1,5 +1,13 @@
 package host;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -7,17 +15,29 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import receiver.SimulatedReceiver;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * The start command's launcher, the host's part: runs the app from StartupActivity under
  * Robolectric on a phone set up as a user's would be (see Host), and prints what the screen shows
  * whenever it changes. Commands, one a line on standard input:
  * {@code wait <seconds>}, {@code click <text>}, {@code type <text>}, {@code menu <title>},
- * {@code back}, {@code quit}. Without input it runs for -Dstart.seconds (default 8) seconds.
+ * {@code press <view id>}, {@code release <view id>}, {@code receiver <command>}, {@code back},
+ * {@code quit}. Without input it runs for -Dstart.seconds (default 8) seconds.
+ * With -Dstart.mailserver=true the contact form's mail goes to a local SMTP server (GreenMail on
+ * 127.0.0.1, port mail.smtp.port, default 3025), which prints each mail it receives.
  */
 public final class Launcher {
+    private static final String ADDRESS = "C0:FF:EE:00:00:01";
+
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Session.class);
         for (Failure failure : result.getFailures()) {
@@ -29,10 +49,36 @@ public final class Launcher {
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
         private String shown = "";
+        private GreenMail mailServer;
+        private int mailsShown;
 
         @Test
         public void run() throws Exception {
-            Host host = new Host().setUpPhone().start();
+            if (Boolean.getBoolean("start.mailserver")) {
+                Properties p = System.getProperties();
+                p.setProperty("mail.smtp.host", "127.0.0.1");
+                p.putIfAbsent("mail.smtp.port", "3025");
+                p.putIfAbsent("mail.smtp.user", "app");
+                p.putIfAbsent("mail.smtp.password", "secret");
+                mailServer = new GreenMail(new ServerSetup(Integer.getInteger("mail.smtp.port"), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+                mailServer.setUser("app@mail.example", p.getProperty("mail.smtp.user"), p.getProperty("mail.smtp.password"));
+                mailServer.start();
+            }
+            Host host = new Host().setUpPhone();
+            // -Dstart.receiver: none (default); stored (the receiver stand-in in range, already
+            // stored and paired on this phone); pairing (in range in pairing mode, a new phone).
+            String mode = System.getProperty("start.receiver", "none");
+            SimulatedReceiver receiver = null;
+            if (!mode.equals("none")) {
+                receiver = new SimulatedReceiver(ADDRESS, "Receiver").pairingMode(mode.equals("pairing")).inRange();
+                receiver.setBatteryMillivolts(Integer.getInteger("start.battery", 12600));
+                if (mode.equals("stored")) {
+                    host.storeReceiver("My receiver", ADDRESS);
+                    BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+                    shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+                }
+            }
+            host.start();
             show(host);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line = in.readLine();
@@ -57,15 +103,47 @@ public final class Launcher {
                     case "menu":
                         say(host.menu(arg), "no such menu item");
                         break;
+                    case "press":
+                    case "release":
+                        say(host.touch(arg, cmd[0].equals("press")), "no such view");
+                        break;
+                    case "receiver":
+                        say(receiver != null && receiverCommand(receiver, arg), "no such receiver command");
+                        break;
                     case "back":
                         host.back();
                         break;
                     case "quit":
                         return;
                     default:
-                        System.out.println("(commands: wait <s>, click <text>, type <text>, menu <title>, back, quit)");
+                        System.out.println("(commands: wait <s>, click <text>, type <text>, menu <title>, press <id>, release <id>,"
+                                + " receiver error <code>|battery <mV>|inputs <bits>|drop|outputs, back, quit)");
                 }
                 pass(host, 300);
+            }
+        }
+
+        /** error <code>, battery <millivolts>, inputs <bits>, drop, outputs. */
+        private boolean receiverCommand(SimulatedReceiver receiver, String arg) {
+            String[] a = arg.split("\\s+");
+            switch (a[0]) {
+                case "error":
+                    receiver.raiseError(Integer.decode(a[1]));
+                    return true;
+                case "battery":
+                    receiver.setBatteryMillivolts(Integer.parseInt(a[1]));
+                    return true;
+                case "inputs":
+                    receiver.setInputs(Integer.decode(a[1]));
+                    return true;
+                case "drop":
+                    receiver.disconnect();
+                    return true;
+                case "outputs":
+                    System.out.println("(receiver outputs: 0x" + Integer.toHexString(receiver.outputs()) + ")");
+                    return true;
+                default:
+                    return false;
             }
         }
 
@@ -75,18 +153,24 @@ public final class Launcher {
             }
         }
 
-        private void pass(Host host, long ms) {
+        private void pass(Host host, long ms) throws Exception {
             for (long t = 0; t < ms; t += 100) {
                 host.advance(100);
                 show(host);
             }
         }
 
-        private void show(Host host) {
+        private void show(Host host) throws Exception {
             String now = host.screen();
             if (!now.equals(shown)) {
                 System.out.print(now);
                 shown = now;
+            }
+            MimeMessage[] mails = mailServer == null ? new MimeMessage[0] : mailServer.getReceivedMessages();
+            for (; mailsShown < mails.length; mailsShown++) {
+                MimeMessage m = mails[mailsShown];
+                System.out.println("(mail server: mail to " + m.getRecipients(Message.RecipientType.TO)[0] + ", \"" + m.getSubject() + "\")\n  "
+                        + ((MimeMultipart) m.getContent()).getBodyPart(1).getContent().toString().replace("<br>", "\n  "));
             }
         }
     }

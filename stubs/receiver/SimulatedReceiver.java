@@ -49,7 +49,7 @@ import java.util.UUID;
  * bonded while in pairing mode (as the user accepting the system's pairing prompt would), and
  * answers each frame written to RX with a notification on TX, built from its own memory: register
  * memory per module, an EEPROM image with its CRC-32, and the mapped tables the app configures.
- * Frame and reply layouts: /work/notes/FRAMES.md, the top of MainActivity's receive path.
+ * The reply layouts are the ones written down at the top of MainActivity's receive path.
  */
 public final class SimulatedReceiver {
     private static final int ADVERTISING_MS = 100, CONNECT_MS = 50, REPLY_MS = 20;

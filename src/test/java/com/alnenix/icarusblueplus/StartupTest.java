@@ -3,35 +3,15 @@ package com.alnenix.icarusblueplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.alnenix.icarusblueplus.Database.SQLiteDBHelper;
 import com.alnenix.icarusblueplus.activity.AddReceiverActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.StartupActivity;
 import com.alnenix.icarusblueplus.onBoarding.OnBoardingActivity;
 
-import host.Host;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start job: disclaimer, scan, and routing from StartupActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Host host;
-
-    @Before
-    public void freshPhone() {
-        // A new phone is a new process: the app's shared state starts empty.
-        MainActivity.db = null;
-        MainActivity.receivers.clear();
-        host = new Host().setUpPhone();
-    }
+public class StartupTest extends AppTest {
 
     @Test
     public void acceptingWithNothingStoredLeadsToAddingAReceiver() {
@@ -51,7 +31,7 @@ public class StartupTest {
 
     @Test
     public void storedReceiverOutOfRangeIsListedInTheDeviceManager() {
-        new SQLiteDBHelper(app).insertReceiver("Boat", "00:11:22:33:44:55");
+        host.storeReceiver("Boat", "00:11:22:33:44:55");
         host.start().click(app.getString(R.string.disclaimer_positiveBtn));
         host.advance(3000);
 
