@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,6 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity.AddressOffset;
 import com.alnenix.icarusblueplus.fragment.ControlscreenFragment;
+import com.alnenix.icarusblueplus.fragment.SettingsFragment;
+import com.alnenix.icarusblueplus.functions.Functions;
 import com.alnenix.icarusblueplus.other.ConnectUITimer;
 
 import org.junit.Test;
@@ -70,10 +74,12 @@ public class ReceiverTest extends AppTest {
 
     @Test
     public void pressingAButtonSwitchesItsOutputsAndReleasingClearsThem() {
+        Functions.saveSharedSetting(app, SettingsFragment.settingName_hapticfeedback, "true");
         Activity main = connect(SimulatedReceiver.defaultEeprom());
         receiver.setInputs(0b10);
 
         host.touch("control_button3", true);
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         host.advance(300);
         assertEquals(1 << 2, receiver.outputs());
         assertTrue(main.findViewById(R.id.control_output_3).isPressed());
