@@ -260,7 +260,10 @@ public final class Host {
             }
             target = parent;
         }
-        target.performClick();
+        // A greyed-out control takes no tap.
+        if (target.isEnabled()) {
+            target.performClick();
+        }
     }
 
     private static View find(View v, String text) {

@@ -76,6 +76,7 @@ public final class Launcher {
                     host.storeReceiver("My receiver", ADDRESS);
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
                     shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+                    shadowOf(device).setCreatedBond(true);
                 }
             }
             host.start();

@@ -247,6 +247,8 @@ public final class SimulatedReceiver {
         int previous = device.getBondState();
         shadowOf(device).setBondState(state);
         if (state == BluetoothDevice.BOND_BONDED) {
+            // Bonded with this phone, so the phone may remove the bond again.
+            shadowOf(device).setCreatedBond(true);
             Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
             bonded.add(device);
             shadowOf(adapter).setBondedDevices(bonded);

@@ -32,6 +32,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.alnenix.icarusblueplus.BluetoothScan.BluetoothLEScanAdapter;
 import com.alnenix.icarusblueplus.BluetoothScan.BluetoothScanItemFound;
 import com.alnenix.icarusblueplus.BluetoothScan.ScanningAdapter;
+import com.alnenix.icarusblueplus.Database.Receiver;
 import com.alnenix.icarusblueplus.R;
 import com.alnenix.icarusblueplus.functions.Functions;
 import com.alnenix.icarusblueplus.interfaces.PermissionUtils;
@@ -40,6 +41,7 @@ import com.alnenix.icarusblueplus.other.AddReceiverRecyclerViewAdapter;
 import com.alnenix.icarusblueplus.other.HeaderDecoration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -143,6 +145,10 @@ public class AddReceiverActivity extends MyBaseActivity
         boolean user_first_time = false; // holds true if this is the first time the user is using the app
         NumberOfDevicesinDB = MainActivity.db.getReceiverCount();
         MACaddressArrayList = new String[NumberOfDevicesinDB];
+        List<Receiver> storedReceivers = MainActivity.db.getAllReceivers();
+        for (int i = 0; i < NumberOfDevicesinDB; i++) {
+            MACaddressArrayList[i] = storedReceivers.get(i).getMACaddress();
+        }
         // At MaxNumberDevices (24) or more stored receivers, a dialog is shown whose only button
         // closes this activity.
         if (NumberOfDevicesinDB >= MaxNumberDevices) {
@@ -429,14 +435,14 @@ public class AddReceiverActivity extends MyBaseActivity
     @Override
     public void itemAddedToList(ScanResult result) {
         byte[] scanData = result.getScanRecord().getBytes();
-        // Only records that carry this marker and the app's brand id are listed. All other results
-        // are dropped without notice.
+        // Only records that carry this marker and the app's brand id, of receivers not stored yet,
+        // are listed. All other results are dropped without notice.
         if (scanData[10] == 80 && scanData[11] == 65 && scanData[12] == 82) { // if new device found with "PAR"
             // get brand id from scan
             String bid = String.valueOf(Functions.ArrayToInteger(scanData, 2, 19));
             String output_bid = getResources().getString(R.string.app_brand_id);
             // check we have the correct brand id.
-            if (Integer.parseInt(bid) == Integer.parseInt(output_bid)) {
+            if (Integer.parseInt(bid) == Integer.parseInt(output_bid) && !Arrays.asList(MACaddressArrayList).contains(result.getDevice().getAddress())) {
                 // add the matching receiver to the scan results
                 MainActivity.bluetoothScanResultList.add(result);
                 addReceivermAdapter.notifyDataSetChanged();
