@@ -32,9 +32,13 @@ import com.alnenix.icarusblueplus.activity.UartService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,9 +61,19 @@ public final class Host {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.INTERNET);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The log buffer that logcat (stubs/bin/logcat) dumps.
+        String logFile = System.getenv("ANDROID_LOG_FILE");
+        if (logFile != null) {
+            try {
+                ShadowLog.stream = new PrintStream(new FileOutputStream(logFile), true);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // The system creates the app's bound service when an activity binds it.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 Robolectric.setupService(UartService.class).onBind(null));

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.lang.Thread.UncaughtExceptionHandler;
@@ -71,8 +72,9 @@ class ExceptionHandler implements UncaughtExceptionHandler
 		    {
 		    	errorReport.append(line + "\n\n");
 		    }
-			// The path is external storage root, then SavePath, then LOG.IBtxt. Any failure to
-			// open or write it lands in the catch below.
+			// The path is external storage root, then SavePath, then LOG.IBtxt; its folders are
+			// made first. Any failure to open or write it lands in the catch below.
+			new File(Environment.getExternalStorageDirectory(), SavePath).mkdirs();
 			FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SavePath + "/LOG.IBtxt");
 			BufferedWriter out = new BufferedWriter(fw);
 			out.append(errorReport.toString());
