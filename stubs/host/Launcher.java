@@ -1,12 +1,13 @@
 package host;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+
+import com.alnenix.icarusblueplus.activity.MainActivity;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -72,6 +73,8 @@ public final class Launcher {
             if (!mode.equals("none")) {
                 receiver = new SimulatedReceiver(ADDRESS, "Receiver").pairingMode(mode.equals("pairing")).inRange();
                 receiver.setBatteryMillivolts(Integer.getInteger("start.battery", 12600));
+                // Basic configuration (PLC app identifier 1): the button settings are open to the app.
+                receiver.registers(MainActivity.Module.Executer.getValue())[MainActivity.Executer.PLCAppIdentifier.getValue()] = 1;
                 if (mode.equals("stored")) {
                     host.storeReceiver("My receiver", ADDRESS);
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);

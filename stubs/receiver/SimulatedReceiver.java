@@ -435,7 +435,9 @@ public final class SimulatedReceiver {
         for (int i = 0; i < 8; i++) {
             int function = eeprom[AddressOffset.ButtonFunctionsAddressOffset.getValue() + i];
             boolean down = (pressed >> i & 1) != 0, pressEdge = down && (pressedBefore >> i & 1) == 0;
-            if ((function & 1 << 3) != 0 ? ((was >> i & 1) != 0) != pressEdge : (function & 1 << 2) != 0 && down) {
+            // A switch toggles on each new press; a held push button stays on until released, or
+            // until an interlocked button turns it off.
+            if ((function & 1 << 3) != 0 ? ((was >> i & 1) != 0) != pressEdge : (function & 1 << 2) != 0 && (pressEdge || down && (was >> i & 1) != 0)) {
                 on |= 1 << i;
             }
         }

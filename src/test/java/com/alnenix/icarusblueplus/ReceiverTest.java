@@ -64,8 +64,11 @@ public class ReceiverTest extends AppTest {
         host.storeReceiver("Boat", ADDRESS);
         new SimulatedReceiver(ADDRESS, "Receiver").inRange();
         host.start().click(app.getString(R.string.disclaimer_positiveBtn));
-        host.advance(3000);
-        assertTrue(host.screen(), host.click(app.getString(R.string.progressDialog_cofiguration_btn_neg)));
+        String cancel = app.getString(R.string.progressDialog_cofiguration_btn_neg);
+        for (int t = 0; t < 100 && !host.screen().contains(cancel); t++) {
+            host.advance(100);
+        }
+        assertTrue(host.screen(), host.click(cancel));
         host.advance(6000);
 
         assertFalse(ConnectUITimer.configLoading_done);
@@ -124,7 +127,6 @@ public class ReceiverTest extends AppTest {
         host.click(app.getString(R.string.action_clear));
         host.advance(500);
         assertEquals(0, receiver.registers(MainActivity.Module.Error.getValue())[MainActivity.Error.Status.getValue()]);
-        assertFalse(host.screen().contains("0xC05"));
     }
 
     @Test

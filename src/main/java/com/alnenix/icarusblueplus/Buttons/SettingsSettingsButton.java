@@ -1,18 +1,24 @@
 package com.alnenix.icarusblueplus.Buttons;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
+
+import com.alnenix.icarusblueplus.activity.ButtonSettingsActivity;
 
 public class SettingsSettingsButton extends com.alnenix.icarusblueplus.Buttons.Button {
     private final String TAG = SettingsSettingsButton.class.getSimpleName();
 
     /**
-     * The listener does nothing. Setting it still makes the view clickable even if its layout did
-     * not.
+     * Opens the settings of this button (behaviour, icon, outputs, interlocks, hide) with its
+     * 1-based position as buttonNr.
      */
     View.OnClickListener settingsButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            Intent nextScreen = new Intent(mContext, ButtonSettingsActivity.class);
+            nextScreen.putExtra("buttonNr", buttonNumber);
+            mContext.startActivity(nextScreen);
         }
     };
 

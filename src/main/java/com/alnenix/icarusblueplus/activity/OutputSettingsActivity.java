@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,8 +172,9 @@ public class OutputSettingsActivity extends MyBaseActivity implements BluetoothD
         @Override
         public int getCount()
         {
-            // Two fixed rows; the click handler relies on exactly these positions.
-            return 2;
+            // Two fixed rows and the hide switch; the click handler relies on exactly these
+            // positions.
+            return 3;
         }
 
         @Override
@@ -198,6 +200,7 @@ public class OutputSettingsActivity extends MyBaseActivity implements BluetoothD
                 convertView = mInflater.inflate(R.layout.listview_row_image, parent, false);
                 holder.textInListView = (TextView) convertView.findViewById(R.id.title3);
                 holder.imageInListView = (ImageView) convertView.findViewById(R.id.imageView);
+                holder.textInListView.setText(R.string.button_settings_button_behavior);
                 convertView.setTag(holder);
             }
             else if (position == 1)
@@ -205,6 +208,26 @@ public class OutputSettingsActivity extends MyBaseActivity implements BluetoothD
                 convertView = mInflater.inflate(R.layout.listview_row_image, parent, false);
                 holder.textInListView = (TextView) convertView.findViewById(R.id.title3);
                 holder.imageInListView = (ImageView) convertView.findViewById(R.id.imageView);
+                holder.textInListView.setText(R.string.timer_settings_toolbar_title);
+                convertView.setTag(holder);
+            }
+            else
+            {
+                // The hide switch toggles this button's bit (n - 1) of the mask that onPause writes.
+                convertView = mInflater.inflate(R.layout.listview_row_switch, parent, false);
+                holder.textInListView = (TextView) convertView.findViewById(R.id.title2);
+                holder.switchCompat = (SwitchCompat) convertView.findViewById(R.id.switch1);
+                holder.textInListView.setText(R.string.button_settings_hide_button);
+                holder.switchCompat.setChecked(Functions.checkBitPos(HideButtonSelection_Active, Buttonnumber - 1));
+                holder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+                {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+                    {
+                        HideButtonSelection_Active = isChecked ? Functions.setBitPos(HideButtonSelection_Active, Buttonnumber - 1)
+                                : Functions.clearBitPos(HideButtonSelection_Active, Buttonnumber - 1);
+                    }
+                });
                 convertView.setTag(holder);
             }
             return convertView;

@@ -22,7 +22,6 @@ public class PreviewGridActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = findViewById(R.id.toolbar);
         final  Intent i = getIntent();
 
 
@@ -59,6 +58,7 @@ public class PreviewGridActivity extends MyBaseActivity {
                 setContentView(R.layout.activity_grid5);
         }
 
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is 1-based: an extra of 2 gives "Preview Grid 3".

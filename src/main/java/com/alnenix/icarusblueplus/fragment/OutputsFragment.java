@@ -18,13 +18,14 @@ import androidx.fragment.app.Fragment;
 import com.alnenix.icarusblueplus.R;
 import com.alnenix.icarusblueplus.activity.ErrorActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
-import com.alnenix.icarusblueplus.activity.TimerSettingsActivity;
+import com.alnenix.icarusblueplus.activity.OutputSettingsActivity;
 import com.alnenix.icarusblueplus.interfaces.BluetoothDataObject;
 
 import java.util.ArrayList;
 
 /**
- * List with one row per output. A tapped row opens the timer settings for that output.
+ * List with one row per output. A tapped row opens the output settings (behaviour, timer, hide)
+ * for that output.
  */
 public class OutputsFragment extends Fragment  implements BluetoothDataObject {
     private final String TAG = OutputsFragment.class.getSimpleName();
@@ -54,7 +55,7 @@ public class OutputsFragment extends Fragment  implements BluetoothDataObject {
         listViewOutputs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent myIntent = new Intent(getActivity(),TimerSettingsActivity.class);
+                Intent myIntent = new Intent(getActivity(),OutputSettingsActivity.class);
                 // The number passed is 1-based: the first row sends buttonNr 1.
                 myIntent.putExtra("buttonNr",position+1);
                 startActivity(myIntent);
