@@ -15,6 +15,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import receiver.SimulatedReceiver;
 
@@ -48,6 +49,7 @@ public final class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "h800dp")
     public static class Session {
         private String shown = "";
         private GreenMail mailServer;

@@ -123,6 +123,8 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
 
 
         mPasswordSettingsAdapter = new PasswordSettingsAdapter(getLayoutInflater(), getApplicationContext());
+        listViewPasswordSettings = findViewById(R.id.listViewPasswordSettings);
+        listViewPasswordSettings.setAdapter(mPasswordSettingsAdapter);
 
         // The password block is 16 bytes: byte 0 is the length and bytes 1 to 15 hold the
         // characters. For example, "abc" is stored as {3, 'a', 'b', 'c', ...}.

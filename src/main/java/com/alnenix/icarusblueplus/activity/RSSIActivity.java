@@ -56,9 +56,6 @@ public class RSSIActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-
         // Applies the language chosen in MainActivity before setContentView, so the layout is
         // inflated with that locale's strings.
         if (!Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
@@ -71,6 +68,7 @@ public class RSSIActivity extends MyBaseActivity {
 
 
         setContentView(R.layout.activity_rssi);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

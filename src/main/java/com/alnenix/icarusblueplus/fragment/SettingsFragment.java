@@ -297,6 +297,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
                                                     }
                                                 }
                                         );
+                                        progressResultDialog.show();
 
                                     } else if (Functions.checkBitPos(factoryReset_value, 7) == true) {
                                         Log.d(TAG, "factoryreset gelukt");
@@ -377,7 +378,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
             Intent intentIconLibrary = new Intent(getActivity(), BatteryMonitoringActivity.class);
             startActivity(intentIconLibrary);
         }
-        if (position == 5 ) {
+        if (position == 3 ) {
 
             Intent intentIconLibrary = new Intent(getActivity(), RSSIActivity.class);
             startActivity(intentIconLibrary);
@@ -444,7 +445,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
 
         @Override
         public int getCount() {
-            return 3;
+            return 4;
 
         }
 
@@ -538,7 +539,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
 
         @Override
