@@ -264,7 +264,7 @@ public final class Host {
 
     private static void tap(View v) {
         // A label beside a switch or check box without text of its own: the tap goes to that control.
-        if (v.getParent() instanceof ViewGroup && !(v instanceof CompoundButton)) {
+        if (!v.isClickable() && v.getParent() instanceof ViewGroup && !(v instanceof CompoundButton)) {
             ViewGroup row = (ViewGroup) v.getParent();
             for (int i = 0; i < row.getChildCount(); i++) {
                 View sibling = row.getChildAt(i);
