@@ -262,6 +262,30 @@ public final class Host {
         return false;
     }
 
+    /** Presses and holds the view showing this text in the topmost window that has it. */
+    public boolean hold(String text) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), text);
+            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                    follow();
+                    return true;
+                }
+                v = (View) v.getParent();
+            }
+            if (v != null && v.isLongClickable()) {
+                v.performLongClick();
+                follow();
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void tap(View v) {
         // A label beside a switch or check box without text of its own: the tap goes to that control.
         if (!v.isClickable() && v.getParent() instanceof ViewGroup && !(v instanceof CompoundButton)) {

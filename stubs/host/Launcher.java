@@ -31,7 +31,8 @@ import javax.mail.internet.MimeMultipart;
  * The start command's launcher, the host's part: runs the app from StartupActivity under
  * Robolectric on a phone set up as a user's would be (see Host), and prints what the screen shows
  * whenever it changes. Commands, one a line on standard input:
- * {@code wait <seconds>}, {@code click <text>}, {@code type <text>}, {@code menu <title>},
+ * {@code wait <seconds>}, {@code click <text>}, {@code hold <text>} (press and hold),
+ * {@code type <text>}, {@code menu <title>},
  * {@code press <view id>}, {@code release <view id>}, {@code receiver <command>}, {@code back},
  * {@code quit}. Without input it runs for -Dstart.seconds (default 8) seconds.
  * With -Dstart.mailserver=true the contact form's mail goes to a local SMTP server (GreenMail on
@@ -103,6 +104,9 @@ public final class Launcher {
                     case "click":
                         say(host.click(arg), "no such text on screen");
                         break;
+                    case "hold":
+                        say(host.hold(arg), "no such text on screen");
+                        break;
                     case "type":
                         say(host.type(arg), "no text field on screen");
                         break;
@@ -122,7 +126,7 @@ public final class Launcher {
                     case "quit":
                         return;
                     default:
-                        System.out.println("(commands: wait <s>, click <text>, type <text>, menu <title>, press <id>, release <id>,"
+                        System.out.println("(commands: wait <s>, click <text>, hold <text>, type <text>, menu <title>, press <id>, release <id>,"
                                 + " receiver error <code>|battery <mV>|inputs <bits>|drop|outputs, back, quit)");
                 }
                 pass(host, 300);

@@ -14,6 +14,7 @@ import com.alnenix.icarusblueplus.activity.InterlockSettingsActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity.AddressOffset;
 import com.alnenix.icarusblueplus.activity.OutputSettingsActivity;
+import com.alnenix.icarusblueplus.activity.TimerSettingsActivity;
 import com.alnenix.icarusblueplus.functions.AsyncBluetoothSendTask;
 import com.alnenix.icarusblueplus.functions.BluetoothQueueCommand;
 import com.alnenix.icarusblueplus.functions.Functions;
@@ -205,21 +206,16 @@ public class ButtonConfigTest extends AppTest {
         assertTrue(main.findViewById(R.id.control_button4).isShown());
     }
 
-    private void openOutput(int output) {
+    private void setTimer(int output, int function, int hours, int minutes, int seconds, int tenths) {
         menu(R.string.main_nav_outputs);
         click(app.getString(R.string.output_settings_text_in_listview) + " " + output);
-        assertEquals(OutputSettingsActivity.class, host.current().getClass());
-    }
-
-    private void setTimer(int output, int function, int hours, int minutes, int seconds, int tenths) {
-        openOutput(output);
-        click(R.string.timer_settings_toolbar_title);
+        assertEquals(TimerSettingsActivity.class, host.current().getClass());
         click(function);
         ((NumberPicker) host.current().findViewById(R.id.numberPicker_Hours)).setValue(hours);
         ((NumberPicker) host.current().findViewById(R.id.numberPicker_Minutes)).setValue(minutes);
         ((NumberPicker) host.current().findViewById(R.id.numberPicker_Seconds)).setValue(seconds);
         ((NumberPicker) host.current().findViewById(R.id.numberPicker_miliSeconds)).setValue(tenths + 1);
-        back(2);
+        back(1);
     }
 
     @Test
@@ -227,7 +223,9 @@ public class ButtonConfigTest extends AppTest {
         MainActivity main = connect(1);
         setTimer(2, R.string.timer_settings_output_on_delay, 1, 2, 5, 3);
         setTimer(6, R.string.timer_settings_output_off_delay, 0, 0, 30, 0);
-        openOutput(4);
+        menu(R.string.main_nav_outputs);
+        assertTrue(host.hold(app.getString(R.string.output_settings_text_in_listview) + " 4"));
+        assertEquals(OutputSettingsActivity.class, host.current().getClass());
         tap("switch1");
         back(1);
 

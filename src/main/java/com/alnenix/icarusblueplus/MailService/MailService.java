@@ -33,8 +33,9 @@ public class MailService {
     }
 
     public void sendAuthenticated() throws Exception {
-        final Properties props = System.getProperties();
-        props.put("mail.smtp.auth", "true");
+        // The settings with authentication on, leaving the process's own properties as they are.
+        final Properties props = new Properties(System.getProperties());
+        props.setProperty("mail.smtp.auth", "true");
         Session session = Session.getInstance(props, new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {

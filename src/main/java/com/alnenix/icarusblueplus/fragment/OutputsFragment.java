@@ -19,13 +19,13 @@ import com.alnenix.icarusblueplus.R;
 import com.alnenix.icarusblueplus.activity.ErrorActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.OutputSettingsActivity;
+import com.alnenix.icarusblueplus.activity.TimerSettingsActivity;
 import com.alnenix.icarusblueplus.interfaces.BluetoothDataObject;
 
 import java.util.ArrayList;
 
 /**
- * List with one row per output. A tapped row opens the output settings (behaviour, timer, hide)
- * for that output.
+ * List with one row per output. A tapped row opens the timer settings for that output.
  */
 public class OutputsFragment extends Fragment  implements BluetoothDataObject {
     private final String TAG = OutputsFragment.class.getSimpleName();
@@ -55,10 +55,18 @@ public class OutputsFragment extends Fragment  implements BluetoothDataObject {
         listViewOutputs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent myIntent = new Intent(getActivity(),OutputSettingsActivity.class);
+                Intent myIntent = new Intent(getActivity(),TimerSettingsActivity.class);
                 // The number passed is 1-based: the first row sends buttonNr 1.
                 myIntent.putExtra("buttonNr",position+1);
                 startActivity(myIntent);
+            }
+        });
+        // Press and hold: the output's settings (behaviour, timer, hide).
+        listViewOutputs.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(getActivity(), OutputSettingsActivity.class).putExtra("buttonNr", position + 1));
+                return true;
             }
         });
 
