@@ -42,7 +42,7 @@ public class AddReceiverRecyclerViewAdapter extends RecyclerView.Adapter<AddRece
         final ScanResult result = MainActivity.bluetoothScanResultList.get(position);
         String deviceName = result.getDevice().getName();
         if (deviceName == null) {
-            deviceName = "Unknown device";
+            deviceName = context.getString(R.string.add_receiver_unknown_device);
         }
         holder.receiverName.setText(deviceName);
         holder.receiverAddress.setText(result.getDevice().getAddress());
