@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,9 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -36,12 +40,15 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the phone's system side under Robolectric: it sets the phone up as a user's would
@@ -54,6 +61,16 @@ public final class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
+    /** The names of the app's own images: the files in src/main/res/drawable* and mipmap*. */
+    private static final Set<String> APP_IMAGES = new HashSet<>();
+
+    static {
+        for (File dir : new File("src/main/res").listFiles((d, name) -> name.startsWith("drawable") || name.startsWith("mipmap"))) {
+            for (String file : dir.list()) {
+                APP_IMAGES.add(file.substring(0, file.indexOf('.')));
+            }
+        }
+    }
 
     /** Sets the phone up: Bluetooth LE present and on, location on and permitted. */
     public Host setUpPhone() {
@@ -209,7 +226,10 @@ public final class Host {
         }
     }
 
-    /** What the screen shows: the activity, its windows' visible texts, the latest toast. */
+    /**
+     * What the screen shows: the activity, its windows' visible texts and the app's own images
+     * ([image name]), the latest toast.
+     */
     public String screen() {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
@@ -224,9 +244,19 @@ public final class Host {
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
+    private void texts(View v, StringBuilder sb) {
         if (!v.isShown()) {
             return;
+        }
+        // An image view's image, or a text's icons (a toolbar action shows its icon so).
+        Drawable[] images = v instanceof ImageView ? new Drawable[]{((ImageView) v).getDrawable()}
+                : v instanceof TextView ? ((TextView) v).getCompoundDrawables() : new Drawable[0];
+        for (Drawable image : images) {
+            int id = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+            String name = id <= 0 ? "" : app.getResources().getResourceEntryName(id);
+            if (APP_IMAGES.contains(name)) {
+                sb.append("  [image ").append(name).append("]\n");
+            }
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -247,45 +277,47 @@ public final class Host {
         }
     }
 
-    /** Taps the view showing this text in the topmost window that has it. */
+    /** Taps the first view showing this text that takes the tap, in the topmost window that has one. */
     public boolean click(String text) {
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = find(ws.get(i), text);
-            if (v != null) {
-                tap(v);
-                follow();
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Presses and holds the view showing this text in the topmost window that has it. */
-    public boolean hold(String text) {
-        List<View> ws = windows();
-        for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = find(ws.get(i), text);
-            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
-                if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+            for (View v : find(ws.get(i), text, new ArrayList<>())) {
+                if (tap(v)) {
                     follow();
                     return true;
                 }
-                v = (View) v.getParent();
-            }
-            if (v != null && v.isLongClickable()) {
-                v.performLongClick();
-                follow();
-                return true;
             }
         }
         return false;
     }
 
-    private static void tap(View v) {
+    /** Presses and holds the first view showing this text that takes the press, topmost window first. */
+    public boolean hold(String text) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            for (View v : find(ws.get(i), text, new ArrayList<>())) {
+                while (!v.isLongClickable() && v.getParent() instanceof View) {
+                    if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int position = list.getPositionForView(v);
+                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                        follow();
+                        return true;
+                    }
+                    v = (View) v.getParent();
+                }
+                if (v.isLongClickable()) {
+                    v.performLongClick();
+                    follow();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps v as a finger does; false when nothing under it takes the tap. */
+    private static boolean tap(View v) {
         // A label beside a switch or check box without text of its own: the tap goes to that control.
         if (!v.isClickable() && v.getParent() instanceof ViewGroup && !(v instanceof CompoundButton)) {
             ViewGroup row = (ViewGroup) v.getParent();
@@ -293,7 +325,7 @@ public final class Host {
                 View sibling = row.getChildAt(i);
                 if (sibling instanceof CompoundButton && ((CompoundButton) sibling).getText().length() == 0 && sibling.isEnabled()) {
                     sibling.performClick();
-                    return;
+                    return true;
                 }
             }
         }
@@ -304,33 +336,28 @@ public final class Host {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
             target = parent;
         }
-        // A greyed-out control takes no tap.
-        if (target.isEnabled()) {
+        // A greyed-out control takes the tap and does nothing.
+        if (target.isClickable() && target.isEnabled()) {
             target.performClick();
         }
+        return target.isClickable();
     }
 
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
+    /** The shown views with this text, in screen order, added to found. */
+    private static List<View> find(View v, String text, List<View> found) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+            found.add(v);
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), text, found);
             }
         }
-        return null;
+        return found;
     }
 
     /** Types into the first empty (else the first) text field of the topmost window. */
@@ -398,6 +425,66 @@ public final class Host {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         follow();
         return true;
+    }
+
+    /** Taps the n-th item (from 1) of the list or grid with this id name, as a finger does. */
+    public boolean pick(String idName, int n) {
+        View v = byId(idName);
+        if (!(v instanceof AdapterView) || n < 1 || n > ((AdapterView<?>) v).getCount()) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) v;
+        list.performItemClick(list.getChildAt(n - 1 - list.getFirstVisiblePosition()), n - 1, list.getItemIdAtPosition(n - 1));
+        follow();
+        return true;
+    }
+
+    /**
+     * Turns the number picker with this id name to value, or slides the seek bar's thumb to it, so
+     * that their listeners run as for a finger.
+     */
+    public boolean set(String idName, int value) {
+        View v = byId(idName);
+        if (v instanceof NumberPicker) {
+            try {
+                java.lang.reflect.Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                turn.setAccessible(true);
+                turn.invoke(v, value, true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (v instanceof SeekBar) {
+            // A finger takes the thumb where it is and lets it go where value lies.
+            SeekBar bar = (SeekBar) v;
+            float[] x = {thumbX(bar, bar.getProgress()), thumbX(bar, value), thumbX(bar, value)};
+            int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i < 3; i++) {
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, actions[i], x[i], bar.getHeight() / 2f, 0));
+            }
+        } else {
+            return false;
+        }
+        follow();
+        return true;
+    }
+
+    private static float thumbX(SeekBar bar, int value) {
+        return bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+    }
+
+    /** The shown view with this id name, topmost window first. */
+    private View byId(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = ws.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** The back key. */

@@ -32,9 +32,11 @@ import javax.mail.internet.MimeMultipart;
  * Robolectric on a phone set up as a user's would be (see Host), and prints what the screen shows
  * whenever it changes. Commands, one a line on standard input:
  * {@code wait <seconds>}, {@code click <text>}, {@code hold <text>} (press and hold),
- * {@code type <text>}, {@code menu <title>},
+ * {@code type <text>}, {@code menu <title>}, {@code pick <view id> <n>} (the n-th item of a list or
+ * grid), {@code set <view id> <value>} (a number picker or seek bar),
  * {@code press <view id>}, {@code release <view id>}, {@code receiver <command>}, {@code back},
- * {@code quit}. Without input it runs for -Dstart.seconds (default 8) seconds.
+ * {@code quit}. Once the app has closed, the run ends at the next command. Without input it runs
+ * for -Dstart.seconds (default 8) seconds.
  * With -Dstart.mailserver=true the contact form's mail goes to a local SMTP server (GreenMail on
  * 127.0.0.1, port mail.smtp.port, default 3025), which prints each mail it receives.
  */
@@ -96,6 +98,10 @@ public final class Launcher {
             for (; line != null; line = in.readLine()) {
                 String[] cmd = line.trim().split("\\s+", 2);
                 String arg = cmd.length > 1 ? cmd[1] : "";
+                if (host.current() == null) {
+                    System.out.println("(the app is closed)");
+                    return;
+                }
                 System.out.println("> " + line.trim());
                 switch (cmd[0]) {
                     case "wait":
@@ -113,6 +119,12 @@ public final class Launcher {
                     case "menu":
                         say(host.menu(arg), "no such menu item");
                         break;
+                    case "pick":
+                    case "set":
+                        String[] idAndNumber = arg.split("\\s+");
+                        say(idAndNumber.length == 2 && (cmd[0].equals("pick") ? host.pick(idAndNumber[0], Integer.parseInt(idAndNumber[1]))
+                                : host.set(idAndNumber[0], Integer.parseInt(idAndNumber[1]))), "no such view or item");
+                        break;
                     case "press":
                     case "release":
                         say(host.touch(arg, cmd[0].equals("press")), "no such view");
@@ -126,7 +138,8 @@ public final class Launcher {
                     case "quit":
                         return;
                     default:
-                        System.out.println("(commands: wait <s>, click <text>, hold <text>, type <text>, menu <title>, press <id>, release <id>,"
+                        System.out.println("(commands: wait <s>, click <text>, hold <text>, type <text>, menu <title>, pick <id> <n>, set <id> <value>,"
+                                + " press <id>, release <id>,"
                                 + " receiver error <code>|battery <mV>|inputs <bits>|drop|outputs, back, quit)");
                 }
                 pass(host, 300);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
-import android.widget.NumberPicker;
 
 import com.alnenix.icarusblueplus.Gridview.Icons;
 import com.alnenix.icarusblueplus.Gridview.ImageItem;
@@ -100,7 +99,7 @@ public class ButtonConfigTest extends AppTest {
         GridView grid = host.current().findViewById(R.id.gridView);
         assertEquals(127, grid.getCount());
         assertTrue(((ImageItem) grid.getItemAtPosition(button - 1)).getState());
-        grid.performItemClick(null, icon, icon);
+        assertTrue(host.pick("gridView", icon + 1));
         click(action);
     }
 
@@ -211,16 +210,18 @@ public class ButtonConfigTest extends AppTest {
         click(app.getString(R.string.output_settings_text_in_listview) + " " + output);
         assertEquals(TimerSettingsActivity.class, host.current().getClass());
         click(function);
-        ((NumberPicker) host.current().findViewById(R.id.numberPicker_Hours)).setValue(hours);
-        ((NumberPicker) host.current().findViewById(R.id.numberPicker_Minutes)).setValue(minutes);
-        ((NumberPicker) host.current().findViewById(R.id.numberPicker_Seconds)).setValue(seconds);
-        ((NumberPicker) host.current().findViewById(R.id.numberPicker_miliSeconds)).setValue(tenths + 1);
+        assertTrue(host.set("numberPicker_Hours", hours));
+        assertTrue(host.set("numberPicker_Minutes", minutes));
+        assertTrue(host.set("numberPicker_Seconds", seconds));
+        assertTrue(host.set("numberPicker_miliSeconds", tenths + 1));
         back(1);
     }
 
     @Test
     public void outputsListSetsTheTimersOfTwoOutputsAndHidesOne() {
         MainActivity main = connect(1);
+        // The device manager reloads the receivers from the database: what was read must stay.
+        menu(R.string.main_nav_device_manager);
         setTimer(2, R.string.timer_settings_output_on_delay, 1, 2, 5, 3);
         setTimer(6, R.string.timer_settings_output_off_delay, 0, 0, 30, 0);
         menu(R.string.main_nav_outputs);

@@ -198,7 +198,8 @@ public class SettingsTest extends AppTest {
         EditText hysteresis = host.current().findViewById(R.id.value_hysterese);
         assertEquals("60", rx.getText().toString());
         rx.setText("70");
-        hysteresis.setText("3");
+        assertTrue(host.set("hysterese_seekBar", 3));
+        assertEquals("3", hysteresis.getText().toString());
         host.back();
         host.advance(500);
         assertEquals(70, receiver.eeprom()[17]);
