@@ -417,7 +417,7 @@ public final class Host {
 
     /** Touches down on (true) or lifts from (false) the view with this id name, e.g. control_button1. */
     public boolean touch(String idName, boolean down) {
-        View v = current().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        View v = byId(idName);
         if (v == null) {
             return false;
         }
@@ -474,17 +474,9 @@ public final class Host {
                 * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
     }
 
-    /** The shown view with this id name, topmost window first. */
+    /** The current screen's view with this id name, e.g. control_button1. */
     private View byId(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> ws = windows();
-        for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = ws.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
+        return current().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
     }
 
     /** The back key. */
