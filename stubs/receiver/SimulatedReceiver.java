@@ -252,6 +252,8 @@ public final class SimulatedReceiver {
             Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
             bonded.add(device);
             shadowOf(adapter).setBondedDevices(bonded);
+            // Pairing done: the receiver leaves pairing mode.
+            pairing = false;
         }
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state).putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous));

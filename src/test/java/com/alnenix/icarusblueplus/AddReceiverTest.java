@@ -44,9 +44,18 @@ public class AddReceiverTest extends AppTest {
         assertEquals("Boat", MainActivity.db.getAllReceivers().get(0).getDescription());
         assertTrue(ConnectUITimer.configLoading_done && MainActivity.DeviceConnected_flg);
         assertTrue(host.screen(), host.screen().contains(app.getString(R.string.main_nav_control)));
+        // Bonded, the receiver has left pairing mode: the device manager finds it in range and connects to it.
+        host.menu(app.getString(R.string.main_nav_device_manager));
+        host.advance(300);
+        host.click(app.getString(R.string.device_manager_action_disconnect));
+        host.advance(1000);
+        assertTrue(host.screen(), host.screen().contains(app.getString(R.string.device_manager_connection_status_within_reach)));
+        host.click(app.getString(R.string.device_manager_action_connect));
+        host.advance(5000);
+        assertTrue(MainActivity.DeviceConnected_flg);
 
         host.close();
-        receiver.pairingMode(false).disconnect();
+        receiver.disconnect();
         MainActivity.db = null;
         MainActivity.receivers.clear();
         MainActivity.ConnectedDeviceAddress = "";

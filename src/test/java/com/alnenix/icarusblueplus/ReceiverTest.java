@@ -21,12 +21,13 @@ import com.alnenix.icarusblueplus.functions.Functions;
 import com.alnenix.icarusblueplus.other.ConnectUITimer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import receiver.SimulatedReceiver;
 
-/** The receiver's jobs: connect and load the configuration, the control screen, device errors, link loss. */
+/** The receiver's jobs: connect and load the configuration, the control screen, device errors. */
 public class ReceiverTest extends AppTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:01";
     private SimulatedReceiver receiver;
@@ -73,6 +74,7 @@ public class ReceiverTest extends AppTest {
 
         assertFalse(ConnectUITimer.configLoading_done);
         assertFalse(MainActivity.DeviceConnected_flg);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.main_connection_lost)));
     }
 
     @Test
@@ -127,18 +129,6 @@ public class ReceiverTest extends AppTest {
         host.click(app.getString(R.string.action_clear));
         host.advance(500);
         assertEquals(0, receiver.registers(MainActivity.Module.Error.getValue())[MainActivity.Error.Status.getValue()]);
-    }
-
-    @Test
-    public void losingTheLinkResetsTheConnectedState() {
-        connect(SimulatedReceiver.defaultEeprom());
-        assertTrue(MainActivity.DeviceConnected_flg);
-
-        receiver.disconnect();
-        host.advance(300);
-        assertFalse(MainActivity.DeviceConnected_flg);
-        assertEquals("", MainActivity.ConnectedDeviceAddress);
-        assertEquals(-1, MainActivity.ConnectedDevicePosition);
     }
 
     private static int background(Activity main, int id) {

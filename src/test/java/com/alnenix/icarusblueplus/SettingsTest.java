@@ -1,6 +1,7 @@
 package com.alnenix.icarusblueplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.alnenix.icarusblueplus.other.ConnectUITimer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -198,6 +200,9 @@ public class SettingsTest extends AppTest {
         EditText hysteresis = host.current().findViewById(R.id.value_hysterese);
         assertEquals("60", rx.getText().toString());
         rx.setText("70");
+        host.click(app.getString(R.string.rssi_write_eeprom));
+        host.advance(500);
+        assertEquals(70, receiver.eeprom()[17]);
         assertTrue(host.set("hysterese_seekBar", 3));
         assertEquals("3", hysteresis.getText().toString());
         host.back();
@@ -205,6 +210,23 @@ public class SettingsTest extends AppTest {
         assertEquals(70, receiver.eeprom()[17]);
         assertEquals(50, receiver.eeprom()[18]);
         assertEquals(3, receiver.eeprom()[19]);
+    }
+
+    /** The link drops on the RSSI screen: leaving it sends nothing and the app goes on. */
+    @Test
+    public void losingTheLinkResetsTheConnectedState() {
+        connect();
+        menu(R.string.main_nav_settings);
+        host.click("RSSI");
+        host.advance(500);
+        receiver.disconnect();
+        host.advance(300);
+        assertFalse(MainActivity.DeviceConnected_flg);
+        assertEquals("", MainActivity.ConnectedDeviceAddress);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.main_connection_lost)));
+        host.back();
+        host.advance(500);
+        assertEquals(MainActivity.class, host.current().getClass());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class RSSIActivity extends MyBaseActivity {
     private TimerTask EEPROMtimerTask;
 
     /**
-     * These are the values onPause writes, each cast to one byte, so only the low 8 bits are kept;
+     * These are the values onPause and the Write button write, each cast to one byte, so only the low 8 bits are kept;
      * for example 300 becomes 44.
      */
     private int ReceiverRSSI_int = 0, TransmitterRSSI_int = 0, Hysterese_int = 0;
@@ -120,7 +120,8 @@ public class RSSIActivity extends MyBaseActivity {
         write_eepromButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-
+                Functions.send_write_EEPROM_array(17,
+                        new byte[]{(byte) ReceiverRSSI_int,(byte) TransmitterRSSI_int,(byte) Hysterese_int});
             }
         });
 

@@ -109,6 +109,7 @@ public class ConnectUITimer {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         MainActivity.loadConfig = false;
+                                                        MainActivity.WantedDisconnect = true;
                                                         ConnectUITimer.configProgressRunning = false;
                                                         stopUIConnectTimer();
                                                     }
