@@ -479,6 +479,11 @@ public final class Host {
         return current().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
     }
 
+    /** The home key, then back to the app: the current activity is paused and stopped, then shown again. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+    }
+
     /** The back key. */
     public void back() {
         current().onBackPressed();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.RadioGroup;
 
 import com.alnenix.icarusblueplus.Gridview.Icons;
 import com.alnenix.icarusblueplus.Gridview.ImageItem;
@@ -105,8 +106,12 @@ public class ButtonConfigTest extends AppTest {
 
     @Test
     public void iconPickerSavesTheIconOfTwoButtonsAndCancelLeavesIt() {
-        MainActivity main = connect(0);
+        byte[] eeprom = SimulatedReceiver.defaultEeprom();
+        Functions.NumberToArray(eeprom, Icons.ImageIDs.length, 2, AddressOffset.IconButtonAddressOffset.getValue() + 14);
+        MainActivity main = connect(0, eeprom);
+        assertTrue(host.screen(), host.screen().contains("[image ic_img_not_available]")); // button 8: no such icon
         menu(R.string.main_nav_output_settings);
+        assertTrue(host.screen(), host.screen().contains("[image ic_img_not_available]"));
         assertFalse(main.findViewById(R.id.settingsButton1).isEnabled()); // advanced configuration
         pickIcon(2, 40, R.string.action_save);
         pickIcon(5, 126, R.string.action_save);
@@ -123,13 +128,19 @@ public class ButtonConfigTest extends AppTest {
 
     @Test
     public void behaviourMakesTwoButtonsSwitchesThatStayOnAfterRelease() {
-        connect(1);
+        byte[] eeprom = SimulatedReceiver.defaultEeprom();
+        eeprom[AddressOffset.ButtonFunctionsAddressOffset.getValue() + 2] = 0x0C;
+        connect(1, eeprom);
         for (int button : new int[]{2, 6}) {
             openButtonSettings(button);
             click(R.string.button_settings_button_behavior);
             click(R.string.button_behavior_radio_button_3);
             back(2);
         }
+        openButtonSettings(3); // both behaviour bits set: neither option is shown as chosen
+        click(R.string.button_settings_button_behavior);
+        assertEquals(-1, ((RadioGroup) host.current().findViewById(R.id.listview_row_radiobutton)).getCheckedRadioButtonId());
+        back(2);
         assertEquals(0x08, eeprom(AddressOffset.ButtonFunctionsAddressOffset, 1, 1));
         assertEquals(0x08, eeprom(AddressOffset.ButtonFunctionsAddressOffset, 5, 1));
         assertEquals(0x04, eeprom(AddressOffset.ButtonFunctionsAddressOffset, 0, 1));
@@ -219,9 +230,15 @@ public class ButtonConfigTest extends AppTest {
 
     @Test
     public void outputsListSetsTheTimersOfTwoOutputsAndHidesOne() {
-        MainActivity main = connect(1);
+        byte[] eeprom = SimulatedReceiver.defaultEeprom();
+        eeprom[AddressOffset.ButtonFunctionsAddressOffset.getValue() + 3] = 0x07;
+        MainActivity main = connect(1, eeprom);
         // The device manager reloads the receivers from the database: what was read must stay.
         menu(R.string.main_nav_device_manager);
+        menu(R.string.main_nav_outputs);
+        click(app.getString(R.string.output_settings_text_in_listview) + " 4"); // both timer bits set: no option
+        assertEquals(-1, ((RadioGroup) host.current().findViewById(R.id.listview_row_radiobutton_timer)).getCheckedRadioButtonId());
+        back(1);
         setTimer(2, R.string.timer_settings_output_on_delay, 1, 2, 5, 3);
         setTimer(6, R.string.timer_settings_output_off_delay, 0, 0, 30, 0);
         menu(R.string.main_nav_outputs);

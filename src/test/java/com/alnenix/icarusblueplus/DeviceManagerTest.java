@@ -12,14 +12,31 @@ import android.view.ViewGroup;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import receiver.SimulatedReceiver;
 
 /** The device manager: stored receivers, in range or not; connect, disconnect, rename, delete. */
 public class DeviceManagerTest extends AppTest {
     private static final String BOAT = "C0:FF:EE:00:00:01";
+
+    @Test
+    public void aScanStartedAgainRunsItsWholePeriod() {
+        host.storeReceiver("Boat", BOAT);
+        host.start().click(app.getString(R.string.disclaimer_positiveBtn));
+        host.advance(3000);
+        String scanning = app.getString(R.string.device_manager_refreshing);
+        assertTrue(host.screen(), host.screen().contains(scanning));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        host.leaveAndReturn(); // stops the scan, then starts a new one of 60 s
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        assertTrue(host.screen(), host.screen().contains(scanning));
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertTrue(host.screen(), host.screen().contains(app.getString(R.string.device_manager_subtitle)));
+    }
 
     @Test
     public void storedReceiversAreConnectedDisconnectedRenamedAndDeleted() {

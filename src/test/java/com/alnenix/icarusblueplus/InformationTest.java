@@ -102,7 +102,7 @@ public class InformationTest extends AppTest {
             System.setProperty("mail.smtp.host", "127.0.0.1");
             System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
             System.setProperty("mail.smtp.user", "app");
-            System.setProperty("mail.smtp.password", "secret");
+            System.setProperty("mail.smtp.password", "wrong");
             startToMain();
             open(R.string.main_nav_information);
             host.click(app.getString(R.string.information_help_contact_us));
@@ -116,7 +116,12 @@ public class InformationTest extends AppTest {
             assertTrue(host.current().findViewById(R.id.button_send).isEnabled());
 
             host.click(app.getString(R.string.contact_us_send_button));
-            host.advance(500);
+            host.advance(1500);
+            assertFalse(host.screen(), host.screen().contains("Send successfully")); // refused by the server
+            assertEquals(ContactusActivity.class, host.current().getClass());
+            System.setProperty("mail.smtp.password", "secret");
+            host.click(app.getString(R.string.contact_us_send_button));
+            host.advance(1500);
             assertTrue(host.screen(), host.screen().contains("Send successfully"));
             assertTrue(server.waitForIncomingEmail(5000, 1));
             MimeMessage mail = server.getReceivedMessages()[0];
@@ -146,7 +151,7 @@ public class InformationTest extends AppTest {
     public void uncaughtExceptionWritesTheCrashLogThenHandsOn() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         AtomicReference<Throwable> handedOn = new AtomicReference<>();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.set(e));
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.compareAndSet(null, e));
         try {
             startToMain();
             RuntimeException crash = new IllegalStateException("test crash");
@@ -155,6 +160,14 @@ public class InformationTest extends AppTest {
             File log = new File(Environment.getExternalStorageDirectory(), "IcarusBlue/IcarusBluePlusError.xml/LOG.IBtxt");
             String text = new String(Files.readAllBytes(log.toPath()));
             assertTrue(text, text.contains("Line Message = test crash") && text.contains("Version = 59.0"));
+
+            // On a thread without a Looper, with a log that cannot be written, it still hands on.
+            handedOn.set(null);
+            assertTrue(log.delete() && log.mkdir());
+            Thread worker = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash));
+            worker.start();
+            worker.join();
+            assertSame(crash, handedOn.get());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Vibrator;
 import android.util.TypedValue;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.PasswordSettingsActivity;
@@ -22,8 +24,10 @@ import com.alnenix.icarusblueplus.other.ConnectUITimer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import receiver.SimulatedReceiver;
@@ -147,7 +151,20 @@ public class SettingsTest extends AppTest {
         open(R.string.settings_password_settings);
         host.type("abc");
         click(R.string.password_settings_password_activate_posBtn);
+        assertFalse(ShadowLog.getLogsForTag("PasswordSettingsActivity").stream().anyMatch(l -> l.msg.contains("abc")));
         host.type("abc");
+        host.type("xy");
+        host.type("xy");
+        menu(R.string.action_save);
+        assertTrue(host.screen(), shows(R.string.password_settings_PasswordChanged_Message));
+        assertEquals("xy", new String(receiver.eeprom(), PASSWORD + 1, receiver.eeprom()[PASSWORD]));
+        click(R.string.password_settings_PasswordChanged_PosBtn);
+        host.back();
+
+        open(R.string.settings_password_settings);
+        host.type("xy");
+        click(R.string.password_settings_password_activate_posBtn);
+        host.type("xy");
         menu(R.string.action_save);
         assertTrue(host.screen(), shows(R.string.password_settings_PasswordChanged_Message));
         assertEquals(0, receiver.eeprom()[PASSWORD]);
@@ -181,6 +198,7 @@ public class SettingsTest extends AppTest {
             assertEquals(refused, "9.0", level.getText().toString());
         }
         host.type("28");
+        level.setText(""); // an emptied field keeps the last level
         host.back();
         host.advance(500);
         assertEquals(280, eeprom(MainActivity.AddressOffset.BatteryUnderVoltageAddressOffset.getValue(), 2));
@@ -194,8 +212,12 @@ public class SettingsTest extends AppTest {
         connect();
         menu(R.string.main_nav_settings);
         host.click("RSSI");
-        host.advance(500);
         assertEquals(RSSIActivity.class, host.current().getClass());
+        host.back(); // left before its first read: nothing is written
+        host.advance(500);
+        assertEquals(60, receiver.eeprom()[17]);
+        host.click("RSSI");
+        host.advance(500);
         EditText rx = host.current().findViewById(R.id.value_receiver_rssi);
         EditText hysteresis = host.current().findViewById(R.id.value_hysterese);
         assertEquals("60", rx.getText().toString());
@@ -243,6 +265,19 @@ public class SettingsTest extends AppTest {
         menu(R.string.action_save);
         assertEquals(15, receiver.eeprom()[PASSWORD]);
         assertEquals("0123456789abcde", new String(receiver.eeprom(), PASSWORD + 1, 15));
+        // The length byte counts the encoded bytes: seven e-acutes take fourteen, eight too many.
+        EditText next = host.current().findViewById(R.id.newPassword_text);
+        EditText repeat = host.current().findViewById(R.id.repeatNewPassword_text);
+        String seven = "\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9";
+        next.setText(seven);
+        repeat.setText(seven);
+        menu(R.string.action_save);
+        assertEquals(14, receiver.eeprom()[PASSWORD]);
+        assertEquals(seven, new String(receiver.eeprom(), PASSWORD + 1, 14, StandardCharsets.UTF_8));
+        next.setText(seven + "\u00e9");
+        repeat.setText(seven + "\u00e9");
+        menu(R.string.action_save);
+        assertTrue(host.screen(), shows(R.string.password_settings_PasswordToManyChars_Message));
     }
 
     @Test
@@ -296,5 +331,10 @@ public class SettingsTest extends AppTest {
             host.back();
             host.advance(300);
         }
+        tap(R.id.listView2, 2, R.id.switch1); // dark: the add screen's views are made in it
+        menu(R.string.main_nav_device_manager);
+        host.menu(app.getString(R.string.main_action_add));
+        host.advance(300);
+        assertTrue(Color.red(((TextView) host.current().findViewById(R.id.textHeader)).getCurrentTextColor()) > 128);
     }
 }

@@ -17,6 +17,7 @@ public class StartupTest extends AppTest {
     public void acceptingWithNothingStoredLeadsToAddingAReceiver() {
         host.start();
         assertEquals(StartupActivity.class, host.current().getClass());
+        host.current().onRequestPermissionsResult(2, new String[0], new int[0]); // an interrupted request
         assertTrue(host.screen().contains(app.getString(R.string.disclaimer_title)));
 
         host.click(app.getString(R.string.disclaimer_positiveBtn));
@@ -33,7 +34,9 @@ public class StartupTest extends AppTest {
     public void storedReceiverOutOfRangeIsListedInTheDeviceManager() {
         host.storeReceiver("Boat", "00:11:22:33:44:55");
         host.start().click(app.getString(R.string.disclaimer_positiveBtn));
-        host.advance(3000);
+        host.advance(1000);
+        host.leaveAndReturn(); // the search starts again
+        host.advance(3500);
 
         assertEquals(MainActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Boat"));

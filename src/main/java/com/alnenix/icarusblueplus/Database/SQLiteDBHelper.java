@@ -283,9 +283,10 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                     receivers.add(receiver);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
-            Toast.makeText(mContext, "Not able to read the database, please reinstall the app", Toast.LENGTH_LONG);
+            Toast.makeText(mContext, "Not able to read the database, please reinstall the app", Toast.LENGTH_LONG).show();
         }
         return receivers;
     }
@@ -440,6 +441,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             db.delete(RECEIVER_TABLE_NAME, Receivers.RECEIVER_COLUMN_ID + "=?",
                     new String[]{c.getString(c.getColumnIndex(Receivers.RECEIVER_COLUMN_ID))});
         }
+        c.close();
         db.close();
     }
 

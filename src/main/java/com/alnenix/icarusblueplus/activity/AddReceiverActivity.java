@@ -78,6 +78,12 @@ public class AddReceiverActivity extends MyBaseActivity
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        //change theme to dark theme, before the layout is inflated so that its views take it
+        if (MainActivity.DarkTheme_Active) {
+            this.setTheme(R.style.DarkTheme);
+        } else {
+            this.setTheme(R.style.LightTheme);
+        }
         setContentView(R.layout.activity_add_receiver);
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -86,12 +92,6 @@ public class AddReceiverActivity extends MyBaseActivity
         final Bundle intentExtras = getIntent().getExtras();
         Intent onboardingIntent = new Intent(this, OnBoardingActivity.class);
 
-        //change theme to dark theme
-        if (MainActivity.DarkTheme_Active) {
-            this.setTheme(R.style.DarkTheme);
-        } else {
-            this.setTheme(R.style.LightTheme);
-        }
         // change language.
         String lang_chk = Locale.getDefault().getLanguage();
         // Locale.setDefault changes the default for the whole process. The base context resources
@@ -199,7 +199,7 @@ public class AddReceiverActivity extends MyBaseActivity
         // is recorded through PermissionUtils.
         switch (requestCode) {
             case REQUEST_ACCESS_FINE_LOCATION_PERMISSION: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.setShouldShowStatus(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }
@@ -358,7 +358,10 @@ public class AddReceiverActivity extends MyBaseActivity
             }
         }
         //check permission and bluetooth
-        if (!MainActivity.mBluetoothAdapter.isEnabled()) {
+        if (MainActivity.mBluetoothAdapter == null) {
+            // No Bluetooth on this phone: onCreate has shown that it is not available.
+            mSwipeRefreshLayout1.setRefreshing(false);
+        } else if (!MainActivity.mBluetoothAdapter.isEnabled()) {
             ErrorActivity.showPermissionBottomSheet(1, this);
         } else if (!gps_enabled ) {
             // show the location bottom sheet once
@@ -425,6 +428,8 @@ public class AddReceiverActivity extends MyBaseActivity
                 mScanning = true;
                 mScanningAdapter.startScanning(UUIDs); // scan for UUIDs
             } else {
+                // The pending end of this scan is dropped, so it cannot end a later one early.
+                mHandler.removeCallbacksAndMessages(null);
                 mScanning = false;
                 mScanningAdapter.stopScanning();
                 HeaderText.setVisibility(View.INVISIBLE);

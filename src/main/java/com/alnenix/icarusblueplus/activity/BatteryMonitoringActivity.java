@@ -363,7 +363,9 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
                 }
             });
 
-            listViewHolder.underVoltage.addTextChangedListener(new TextWatcher() {
+            // The row is reused on every redraw, so its previous watcher is removed first.
+            listViewHolder.underVoltage.removeTextChangedListener(listViewHolder.underVoltageWatcher);
+            listViewHolder.underVoltageWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -395,9 +397,11 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
                     }
                     // The value is stored before validation. If the edit is rejected, the setText
                     // below runs this watcher again with the old text, which stores the old value
-                    // back.
-                    BatterUnderVoltage_double = BatteryDoubleText;
-                    BatteryUnderVoltage_level = (int) (BatterUnderVoltage_double * 10);
+                    // back. An empty field stores nothing, so the last value stays.
+                    if (length > 0) {
+                        BatterUnderVoltage_double = BatteryDoubleText;
+                        BatteryUnderVoltage_level = (int) (BatterUnderVoltage_double * 10);
+                    }
 
                     //compare with max bat value
                     if (((pos_comma == -1) && (pos_point == -1 && length >= 3)) || (numberofdecplaces > 1) || ((BatteryDoubleText == 0 || BatteryDoubleText > 28) && length > 0)) {
@@ -406,7 +410,8 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
                         listViewHolder.underVoltage.setSelection(listViewHolder.underVoltage.getText().length());
                     }
                 }
-            });
+            };
+            listViewHolder.underVoltage.addTextChangedListener(listViewHolder.underVoltageWatcher);
 
             listViewHolder.underVoltage_infobutton.setOnClickListener(v -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
@@ -448,6 +453,7 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
             private AppCompatRadioButton radioButtonInListView3;
 
             private EditText underVoltage;
+            private TextWatcher underVoltageWatcher;
             private CheckBox blockFunctions;
             private ImageButton underVoltage_infobutton;
         }

@@ -56,8 +56,8 @@ public class ButtonBehaviorActivity extends MyBaseActivity implements BluetoothD
      */
     public static int[] RadioButtonIDs = new int[]{R.id.radiobutton1, R.id.radiobutton2};
     /**
-     * ButtonBehavior is static, so it outlives this activity. onResume only overwrites it when
-     * exactly one of bits 2 and 3 is set.
+     * ButtonBehavior is static, so it outlives this activity. onResume sets it from this button's
+     * bits 2 and 3, and to 0 unless exactly one of them is set.
      */
     public static int ButtonFunctions_Active = 0, ButtonBehavior = 0, Buttonnumber = 0;
     public static boolean SafetyActive_bool = false;
@@ -114,7 +114,8 @@ public class ButtonBehaviorActivity extends MyBaseActivity implements BluetoothD
         ButtonFunctions_Active = receivers.readNumber(ConnectedDevicePosition, 1, AddressOffset.ButtonFunctionsAddressOffset.getValue() + (Buttonnumber -1) , 1);
 
         // Only bit 2 set gives behavior 1, and only bit 3 set gives behavior 2. If both or neither
-        // are set, ButtonBehavior keeps its previous static value.
+        // are set, ButtonBehavior is 0 and no option is selected.
+        ButtonBehavior = 0;
         if (checkBitPos(ButtonFunctions_Active, 2) && !checkBitPos(ButtonFunctions_Active, 3)) {
             ButtonBehavior = 1;
         }

@@ -143,9 +143,6 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
 
                             StringBuilder sb = new StringBuilder(50);
 
-                            // Set once the lookup succeeds, before sending. Send failures are only
-                            // logged in the catch below and never reach the user.
-                            internetAvailable = true;
                             // user input is HTML-escaped since the mail body is HTML
                             sb.append("<b>Name: </b>" + TextUtils.htmlEncode(editName.getText().toString()) + "<br>");
                             sb.append("<b>E-mail: </b>" + TextUtils.htmlEncode(editMailAddress.getText().toString()) + "<br>");
@@ -177,6 +174,9 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
                                         "TextBody", sb.toString());
 
                                 mailer.sendAuthenticated();
+                                // Set only once the mail has gone out. A send failure is logged
+                                // in the catch below and leaves it false.
+                                internetAvailable = true;
                             } catch (Exception e) {
                                 Log.e("Failed sending email.", e.toString());
 
@@ -186,13 +186,16 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
                     }
                 });
                 // Reset before the thread starts so a true left over from an earlier press is not
-                // reported. The check 100 ms later reads whatever the worker has set by then.
+                // reported. The check runs every 100 ms until the worker has ended, and then reads
+                // what it set.
                 internetAvailable = false;
                 thr.start();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!internetAvailable) {
+                        if (thr.isAlive()) {
+                            handler.postDelayed(this, 100);
+                        } else if (!internetAvailable) {
                             Toast.makeText(ContactusActivity.this, "Internet not available", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(ContactusActivity.this, "Send successfully", Toast.LENGTH_LONG).show();
@@ -300,11 +303,11 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
     }
 
     /**
-     * Static and assigned in onCreate. The send thread reads their text.
+     * Assigned in onCreate. The send thread reads their text.
      */
-    public static EditText editName;
-    public static EditText editMailAddress;
-    public static EditText editDescription;
+    public EditText editName;
+    public EditText editMailAddress;
+    public EditText editDescription;
 
 
     /**

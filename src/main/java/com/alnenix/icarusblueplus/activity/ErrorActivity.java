@@ -244,10 +244,10 @@ public class ErrorActivity
                 Log.e(TAG,ErrorList_Systeem.Overtemperature_device.name());
                 errormessage = ErrorList_Systeem.Overtemperature_device.getDescription();
                 break;
-            // Protocol timeout has no ErrorList_Systeem entry, so its string resource is set
-            // directly.
+            // Protocol timeout has no ErrorList_Systeem entry, so its name is logged and its string
+            // resource is set directly.
             case 0x0C: //Protocol time out
-                Log.e(TAG,ErrorList_Systeem.Undervoltage_electronic_control_unit.name());
+                Log.e(TAG,"Protocol_time_out");
                 errormessage = R.string.error_protocol_time_out;
                 break;
             case 0x272E:

@@ -72,6 +72,8 @@ class ExceptionHandler implements UncaughtExceptionHandler
 		    {
 		    	errorReport.append(line + "\n\n");
 		    }
+			bufferedReader.close();
+			process.destroy();
 			// The path is external storage root, then SavePath, then LOG.IBtxt; its folders are
 			// made first. Any failure to open or write it lands in the catch below.
 			new File(Environment.getExternalStorageDirectory(), SavePath).mkdirs();
@@ -97,9 +99,12 @@ class ExceptionHandler implements UncaughtExceptionHandler
 			toast.setGravity(Gravity.TOP|Gravity.CENTER,0,50);
 			toast.show();
 		}
-
-	    // Delegating last lets the file be written before default crash handling runs.
-	    defaultUEH.uncaughtException(t, e);
+		finally
+		{
+		    // Delegating last lets the file be written before default crash handling runs. It
+		    // runs even when the toast above cannot be made on a thread without a Looper.
+		    defaultUEH.uncaughtException(t, e);
+		}
 		Log.d("ExceptionHandler", "                            Done");
 	}
 }

@@ -102,6 +102,13 @@ public class OutputSelectionActivity extends MyBaseActivity implements Bluetooth
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause clears the handler, so it is set again each time the screen returns.
+        MainActivity.onReceiveddatahandler = this;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         MainActivity.onReceiveddatahandler = null;

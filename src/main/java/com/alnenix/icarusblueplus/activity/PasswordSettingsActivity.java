@@ -141,7 +141,7 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
                 text.append((char) Password_array[i + 1]);
         }
         ReceivedPassword = text.toString();
-        Log.d(TAG, "Password Length: " + Password_array[0] + " ReceivedPassword: " + ReceivedPassword);
+        Log.d(TAG, "Password Length: " + Password_array[0]);
 
         // This is driven by the length byte, not by ReceivedPassword. Because byte is signed,
         // lengths of 0x80 and above read as negative and count as disabled.
@@ -261,7 +261,7 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
                 if (Pwd.equals(RptPwd)) {
                     // At most 15 characters fit, because byte 0 of the 16-byte block is taken by
                     // the length.
-                    if (Pwd.length() > 15) {
+                    if (Pwd.getBytes().length > 15) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                         dialog.setTitle(R.string.password_settings_PasswordToManyChars_Title);
                         dialog.setMessage(R.string.password_settings_PasswordToManyChars_Message);
@@ -296,9 +296,9 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
                         alert11.show();
                     }
                     else {
-                        // first byte holds the length, the characters start at index 1
+                        // first byte holds the length in bytes, the encoded characters start at index 1
                         byte[] utf8Bytes = Pwd.getBytes();
-                        Password_array[0] = (byte)Pwd.length();
+                        Password_array[0] = (byte)utf8Bytes.length;
                         PasswordLenght = Password_array[0];
                         for (int i = 0; i < PasswordLenght; i++) {
                             Password_array[i + 1] = utf8Bytes[i];
@@ -355,11 +355,16 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
                     String Pwd = newPassword_edittext.getText().toString();
                     String RptPwd = repeatPassword_edittext.getText().toString();
                     if (Pwd.equals(RptPwd)) {
-                        if (Pwd.length() <= 16) {
-                            // This zeroes the whole 16-byte block, so the length byte becomes 0
-                            // and the stored password reads back as empty.
+                        if (Pwd.getBytes().length <= 15) {
+                            // The whole 16-byte block is zeroed, then the new password is stored
+                            // in it as when one is first set; an empty one leaves the length 0.
                             for (int i = 0; i < Password_array.length; i++) {
                                 Password_array[i] = 0;
+                            }
+                            byte[] utf8Bytes = Pwd.getBytes();
+                            Password_array[0] = (byte) utf8Bytes.length;
+                            for (int i = 0; i < utf8Bytes.length; i++) {
+                                Password_array[i + 1] = utf8Bytes[i];
                             }
 
                             if (MainActivity.DeviceConnected_flg) {

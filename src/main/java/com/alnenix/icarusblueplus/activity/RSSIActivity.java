@@ -305,13 +305,17 @@ public class RSSIActivity extends MyBaseActivity {
     public void onPause() {
         super.onPause();
 
+        // The fields hold 0 until step 2 of the read timer has parsed a reply, so nothing is
+        // written while that read is still running.
+        if (TimerRunning_flg) {
+            return;
+        }
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Sends the three current values with 17 as the first argument, the same number
-                // step 1 of the read timer uses. The fields hold 0 until step 2 has parsed a
-                // reply. The Handler posts the send 100 ms after the pause.
+                // step 1 of the read timer uses. The Handler posts the send 100 ms after the pause.
                 Functions.send_write_EEPROM_array(17,
                         new byte[]{(byte) ReceiverRSSI_int,(byte) TransmitterRSSI_int,(byte) Hysterese_int});
                           }

@@ -79,6 +79,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
     private int Timer_value = 0;
     private int Timer_Step = 0;
     private boolean TimerRunning_flg;
+    private boolean disclaimerAccepted_flg = false;
     private boolean gps_enabled = false;
     private boolean bluetoothEnableChecked = false;
     private Map<String, Integer> devRssiValues;
@@ -170,6 +171,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
     }
 
     private void disclaimerAccepted() {
+        disclaimerAccepted_flg = true;
         startTimer();
         populateList();
     }
@@ -356,6 +358,10 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
                     } else {
                         if (disclaimerDialog == null) {
                             createDisclaimer();
+                        } else if (disclaimerAccepted_flg) {
+                            // onPause stopped the timer and the scan after the disclaimer was
+                            // accepted, so they start again here.
+                            disclaimerAccepted();
                         }
                     }
                 }
@@ -401,6 +407,10 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
             // 2 is REQUEST_ACCESS_FINE_LOCATION_PERMISSION, the code used for the fine location
             // request in onResume.
             case 2:
+                // An interrupted request delivers no results; the next onResume asks again.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (disclaimerDialog == null && disclaimerDialog == null) {
                         createDisclaimer();
@@ -498,7 +508,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
 
                             setProgressMax(ProgressBar, 30);
 
-                            setProgressAnimate(ProgressBar, ProgressMaxValue);
+                            setProgressAnimate(ProgressBar, Timer_value);
                             // Routing is only decided once the 2 s scan window has passed and the
                             // result list is complete.
                             if (Timer_value >= 20) {

@@ -131,8 +131,8 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
             TimerFunction_number = 3;
 
         // Exactly one of the four checks above matches, so TimerFunction_number is 0..3, taken
-        // from bits 0 and 1. Only indices 0..2 exist in RadioButtonIDs. The other bits of
-        // TimerFunction are written back unchanged in onPause.
+        // from bits 0 and 1. Only indices 0..2 exist in RadioButtonIDs, so 3 (N/A) selects no
+        // option. The other bits of TimerFunction are written back unchanged in onPause.
         Log.d(TAG, "onCreate()   TimerFunction: " + TimerFunction_number);
     }
 
@@ -336,7 +336,11 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
 
 
             //"triggering" correct radio button
-            listViewHolder.radioGroup.check(RadioButtonIDs[TimerFunction_number]);
+            if (TimerFunction_number < RadioButtonIDs.length) {
+                listViewHolder.radioGroup.check(RadioButtonIDs[TimerFunction_number]);
+            } else {
+                listViewHolder.radioGroup.clearCheck();
+            }
 
 
             // Listeners are re-registered on every getView call and replace the previous ones. The

@@ -159,7 +159,7 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
                 // read icon ofset
                 IconButtonID = Functions.ArrayToInteger(ArrayBuild, 2 , (i * 2));
                 // check if not out of bounce
-                if (IconButtonID >= 0 && IconButtonID <= Icons.ImageIDs.length) {
+                if (IconButtonID >= 0 && IconButtonID < Icons.ImageIDs.length) {
                     MainActivity.buttons.get_control_button(i).set_IconButton(IconButtonID);
                 } else {
                     MainActivity.buttons.get_control_button(i).set_IconButton_ID(R.drawable.ic_img_not_available);

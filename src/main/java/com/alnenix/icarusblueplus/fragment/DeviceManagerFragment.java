@@ -207,7 +207,7 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_ACCESS_FINE_LOCATION_PERMISSION: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     //NEVER ASK AGAIN...Show dialog
                     PermissionUtils.setShouldShowStatus(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                 }
@@ -428,11 +428,13 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
             // Show bottomsheetdialog for bluetooth not enabled
             ErrorActivity.showPermissionBottomSheet(1, getActivity());
         } else if (!gps_enabled) {
+            mSwipeRefreshLayout.setRefreshing(false);
             if (permissionDialog == null) {
                 // Show bottomsheetdialog for gps not enabled
                 ErrorActivity.showPermissionBottomSheet(2, getActivity());
             }
         } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            mSwipeRefreshLayout.setRefreshing(false);
             // Show bottomsheetdialog for permission not granted
             ErrorActivity.showPermissionBottomSheet(2, getActivity());
         }
@@ -498,6 +500,8 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
                 String[] services = {UartService.RX_SERVICE_UUID.toString()}; // filter for specific service only
                 mScanningAdapter.startScanning(services);
             } else {
+                // The pending end of this scan is dropped, so it cannot end a later one early.
+                mHandler.removeCallbacksAndMessages(null);
                 mScanning = false;
                 mScanningAdapter.stopScanning();
                 mSwipeRefreshLayout.setRefreshing(false);

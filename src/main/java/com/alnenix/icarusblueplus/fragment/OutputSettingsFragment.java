@@ -103,7 +103,7 @@ public class OutputSettingsFragment extends Fragment implements BluetoothDataObj
             for (int i = 0; i < 8; i++) {
                 // Button i reads bytes i*2 and i*2+1. For example, button 3 reads bytes 6 and 7.
                 int image_ID = Functions.ArrayToInteger(temparray, 2, i * 2);
-                if (image_ID >= 0 && image_ID <= Icons.ImageIDs.length) {
+                if (image_ID >= 0 && image_ID < Icons.ImageIDs.length) {
                     MainActivity.buttons.get_settings_icon_button(i).set_IconButton(image_ID);
                 } else {
                     // An ID outside the accepted range shows the not-available image instead of
@@ -151,7 +151,7 @@ public class OutputSettingsFragment extends Fragment implements BluetoothDataObj
             //get the icon values for the buttons
             for (int i = 0; i < 8; i++) {
                 int image_ID = Functions.ArrayToInteger(temparray_ibutton, 2, i * 2); //start on index i set with step 2
-                if (image_ID >= 0 && image_ID <= Icons.ImageIDs.length) {
+                if (image_ID >= 0 && image_ID < Icons.ImageIDs.length) {
                     MainActivity.buttons.get_settings_icon_button(i).set_IconButton(image_ID);
                 } else {
                     MainActivity.buttons.get_settings_icon_button(i).set_IconButton_ID(R.drawable.ic_img_not_available);

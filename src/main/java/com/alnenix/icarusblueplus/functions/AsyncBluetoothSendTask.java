@@ -8,6 +8,8 @@ import com.alnenix.icarusblueplus.interfaces.BluetoothSendTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -16,7 +18,8 @@ import java.util.concurrent.Semaphore;
  */
 public class AsyncBluetoothSendTask extends AsyncTask<String, Integer, Integer> {
 
-    public ArrayList<BluetoothQueueCommand> commandList = new ArrayList<>();
+    /** Callers add while the worker reads and removes, so every access is synchronized. */
+    public List<BluetoothQueueCommand> commandList = Collections.synchronizedList(new ArrayList<>());
 
     private final String TAG = AsyncBluetoothSendTask.class.getSimpleName();
     /**
@@ -69,45 +72,51 @@ public class AsyncBluetoothSendTask extends AsyncTask<String, Integer, Integer> 
                         // Sends only when the send and receive counters match. Otherwise the loop
                         // keeps re-checking the same head command.
                         if (MainActivity.Send_Package_cnt == MainActivity.Receive_Package_cnt) {
-                            BluetoothQueueCommand bluetoothQueueCommand = commandList.get(0);
-                            // EEPROM write: recompute the CRC over the EEPROM image with the new data applied
-                            if (bluetoothQueueCommand.send_data[0] == 86) {
-                                // Bytes from offset 15 onward are the payload, so a 19-byte packet
-                                // carries 4 data bytes.
-                                byte length = (byte) (bluetoothQueueCommand.send_data.length - 15);
-                                // Works on a copy so the cached EEPROM image is left unchanged.
-                                byte[] out_data = Arrays.copyOf(MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).get_blob(MainActivity.Module.Eeprom.getValue()).getBlob_array(), MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).get_blob(MainActivity.Module.Eeprom.getValue()).getBlob_array().length);
+                            // A command that fails is dropped, so the worker goes on with the next one.
+                            try {
+                                BluetoothQueueCommand bluetoothQueueCommand = commandList.get(0);
+                                // EEPROM write: recompute the CRC over the EEPROM image with the new data applied
+                                if (bluetoothQueueCommand.send_data[0] == 86) {
+                                    // Bytes from offset 15 onward are the payload, so a 19-byte packet
+                                    // carries 4 data bytes.
+                                    byte length = (byte) (bluetoothQueueCommand.send_data.length - 15);
+                                    // Works on a copy so the cached EEPROM image is left unchanged.
+                                    byte[] out_data = Arrays.copyOf(MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).get_blob(MainActivity.Module.Eeprom.getValue()).getBlob_array(), MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).get_blob(MainActivity.Module.Eeprom.getValue()).getBlob_array().length);
 
-                                int address = Functions.ArrayToInteger(bluetoothQueueCommand.send_data, 4, 11);
+                                    int address = Functions.ArrayToInteger(bluetoothQueueCommand.send_data, 4, 11);
 
-                                for (int i = 0; i < length; i++) {
-                                    out_data[address + i] = bluetoothQueueCommand.send_data[15 + i];
+                                    for (int i = 0; i < length; i++) {
+                                        out_data[address + i] = bluetoothQueueCommand.send_data[15 + i];
+                                    }
+
+                                    byte[] CRC = Functions.calculatecrc32(out_data, 0, MainActivity.AddressOffset.EEPROMCRC32Offset.getValue());
+                                    Functions.ArrayToInteger(CRC, 4, 0);
+
+
+                                    // The new CRC overwrites bytes 7 to 10 of the packet before it is
+                                    // sent.
+                                    bluetoothQueueCommand.send_data[7] = CRC[0];
+                                    bluetoothQueueCommand.send_data[8] = CRC[1];
+                                    bluetoothQueueCommand.send_data[9] = CRC[2];
+                                    bluetoothQueueCommand.send_data[10] = CRC[3];
                                 }
 
-                                byte[] CRC = Functions.calculatecrc32(out_data, 0, MainActivity.AddressOffset.EEPROMCRC32Offset.getValue());
-                                Functions.ArrayToInteger(CRC, 4, 0);
+                                Functions.send_cmd(bluetoothQueueCommand.send_data);
 
+                                if(bluetoothQueueCommand.bluetoothSendTask != null){
+                                    // Runs on the worker thread, after sending and before the command
+                                    // leaves the queue, with the ID that addToQueue returned.
+                                    bluetoothQueueCommand.bluetoothSendTask.onSendTaskFinished(bluetoothQueueCommand.sendID);
+                                }
 
-                                // The new CRC overwrites bytes 7 to 10 of the packet before it is
-                                // sent.
-                                bluetoothQueueCommand.send_data[7] = CRC[0];
-                                bluetoothQueueCommand.send_data[8] = CRC[1];
-                                bluetoothQueueCommand.send_data[9] = CRC[2];
-                                bluetoothQueueCommand.send_data[10] = CRC[3];
-                            }
-
-                            Functions.send_cmd(bluetoothQueueCommand.send_data);
-
-                            if(bluetoothQueueCommand.bluetoothSendTask != null){
-                                // Runs on the worker thread, after sending and before the command
-                                // leaves the queue, with the ID that addToQueue returned.
-                                bluetoothQueueCommand.bluetoothSendTask.onSendTaskFinished(bluetoothQueueCommand.sendID);
-                            }
-
-                            Log.d(TAG, "sending task finished"+"    sendID: " + bluetoothQueueCommand.sendID + " Send_Package_cnt: " + MainActivity.Send_Package_cnt + " Receive_Package_cnt: " + MainActivity.Receive_Package_cnt);
-                            commandList.remove(0);
-                            if (MainActivity.asyncContext != null) {
-                                MainActivity.asyncContext = null;
+                                Log.d(TAG, "sending task finished"+"    sendID: " + bluetoothQueueCommand.sendID + " Send_Package_cnt: " + MainActivity.Send_Package_cnt + " Receive_Package_cnt: " + MainActivity.Receive_Package_cnt);
+                                commandList.remove(0);
+                                if (MainActivity.asyncContext != null) {
+                                    MainActivity.asyncContext = null;
+                                }
+                            } catch (RuntimeException e) {
+                                Log.e(TAG, e.toString());
+                                commandList.remove(0);
                             }
                         }
                     } else {

@@ -126,6 +126,10 @@ public class ConnectConfigTimer implements BluetoothDataObject {
                     //*******************reset counters***************************
                     MainActivity.Send_Package_cnt = 0;
                     MainActivity.Receive_Package_cnt = 0;
+                    // A restart reads the EEPROM from its first page and waits the whole bond
+                    // delay again.
+                    NumberOfBytes_Multiply = 0;
+                    bondDelayCounter = 0;
                     // Cleared so that step 15 waits for the Gatt of this connect attempt instead
                     // of an older one.
                     MainActivity.temp_bluetoothGatt = null;
