@@ -278,6 +278,12 @@ public class SettingsTest extends AppTest {
         repeat.setText(seven + "\u00e9");
         menu(R.string.action_save);
         assertTrue(host.screen(), shows(R.string.password_settings_PasswordToManyChars_Message));
+        click(R.string.password_settings_PasswordToManyChars_PosBtn);
+        host.back();
+        open(R.string.settings_password_settings);
+        host.type(seven);
+        click(R.string.password_settings_password_activate_posBtn);
+        assertEquals(PasswordSettingsActivity.class, host.current().getClass());
     }
 
     @Test

@@ -407,7 +407,9 @@ public class AddReceiverActivity extends MyBaseActivity
                 scanFor.add(UartService.RX_SERVICE_UUID.toString());
                 // The list holds exactly one UUID, the UART RX service, so the array has length 1.
                 String[] UUIDs = scanFor.toArray(new String[1]);
-                // Stops scanning after a pre-defined scan period.
+                // Stops scanning after a pre-defined scan period. The pending end of an earlier
+                // scan is dropped first, so it cannot end this one early.
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(
                         () -> {
                             mScanning = false;
@@ -428,8 +430,6 @@ public class AddReceiverActivity extends MyBaseActivity
                 mScanning = true;
                 mScanningAdapter.startScanning(UUIDs); // scan for UUIDs
             } else {
-                // The pending end of this scan is dropped, so it cannot end a later one early.
-                mHandler.removeCallbacksAndMessages(null);
                 mScanning = false;
                 mScanningAdapter.stopScanning();
                 HeaderText.setVisibility(View.INVISIBLE);

@@ -30,6 +30,7 @@ import com.alnenix.icarusblueplus.R;
 import com.alnenix.icarusblueplus.functions.Functions;
 import com.alnenix.icarusblueplus.interfaces.BluetoothDataObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -140,7 +141,8 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
             if (Password_array[i] != 0)
                 text.append((char) Password_array[i + 1]);
         }
-        ReceivedPassword = text.toString();
+        // The loop counts the stored bytes; they are decoded as the UTF-8 that the password screen writes.
+        ReceivedPassword = new String(Password_array, 1, text.length(), StandardCharsets.UTF_8);
         Log.d(TAG, "Password Length: " + Password_array[0]);
 
         // This is driven by the length byte, not by ReceivedPassword. Because byte is signed,

@@ -480,7 +480,9 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
                 mScanning = true;
                 mSwipeRefreshLayout.setRefreshing(true);
 
-                // stops scanning after a pre-defined scan period
+                // stops scanning after a pre-defined scan period; the pending end of an earlier
+                // scan is dropped first, so it cannot end this one early
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -500,8 +502,6 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
                 String[] services = {UartService.RX_SERVICE_UUID.toString()}; // filter for specific service only
                 mScanningAdapter.startScanning(services);
             } else {
-                // The pending end of this scan is dropped, so it cannot end a later one early.
-                mHandler.removeCallbacksAndMessages(null);
                 mScanning = false;
                 mScanningAdapter.stopScanning();
                 mSwipeRefreshLayout.setRefreshing(false);

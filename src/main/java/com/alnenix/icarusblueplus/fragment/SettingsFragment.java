@@ -36,6 +36,8 @@ import com.alnenix.icarusblueplus.interfaces.BluetoothDataObject;
 import com.alnenix.icarusblueplus.interfaces.BluetoothSendTask;
 import com.alnenix.icarusblueplus.other.ConnectConfigTimer;
 
+import java.nio.charset.StandardCharsets;
+
 public class SettingsFragment extends Fragment implements BluetoothDataObject, BluetoothSendTask {
     public static boolean appDisableConfiguration,basicConfig;
     public static int GeneralSettings_Active;
@@ -160,7 +162,8 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
                         passwordfromEEPROM.append((char) ReceivedPassword_array[i + 1]);
                     }
                 }
-                ReceivedPassword = passwordfromEEPROM.toString();
+                // The loop counts the stored bytes; they are decoded as the UTF-8 that the password screen writes.
+                ReceivedPassword = new String(ReceivedPassword_array, 1, passwordfromEEPROM.length(), StandardCharsets.UTF_8);
 
                 final View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_enterpassword, null, false);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());

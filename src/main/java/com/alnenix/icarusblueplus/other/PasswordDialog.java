@@ -11,6 +11,8 @@ import com.alnenix.icarusblueplus.R;
 import com.alnenix.icarusblueplus.activity.ErrorActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 
+import java.nio.charset.StandardCharsets;
+
 public class PasswordDialog {
     public final static String TAG = ErrorActivity.class.getSimpleName();
     public static Boolean passwordCorrect = false;
@@ -27,7 +29,8 @@ public class PasswordDialog {
                         builder.append((char) tmpByteArray[i + 1]);
                     }
                 }
-                final String ReceivedPassword = builder.toString();
+                // The loop counts the stored bytes; they are decoded as the UTF-8 that the password screen writes.
+                final String ReceivedPassword = new String(tmpByteArray, 1, builder.length(), StandardCharsets.UTF_8);
                 View dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_enterpassword, null, false);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                 dialogBuilder.setView(dialogView);
