@@ -290,6 +290,7 @@ public class SettingsTest extends AppTest {
     public void chosenLanguageRestartsTheApp() {
         connect();
         open(R.string.settings_change_language);
+        assertTrue(host.screen(), shows(R.string.change_language_portugues)); // all six languages are listed
         click(R.string.change_language_dutch);
         click(R.string.change_language_alertdialog_btn_pos);
         assertEquals(StartupActivity.class, host.current().getClass());

@@ -182,7 +182,7 @@ public class ChangeLanguageActivity extends MyBaseActivity implements BluetoothD
 
         @Override
         public int getCount() {
-            return 3;
+            return Language_Array.length;
         }
 
         @Override
