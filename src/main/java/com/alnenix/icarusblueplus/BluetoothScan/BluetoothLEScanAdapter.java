@@ -113,27 +113,26 @@ public class BluetoothLEScanAdapter implements ScanningAdapter {
             if (result == null)
                 return;
 
-            // Callback type 1 is all matches, 2 is first match and 4 is match lost. Repeat hits
-            // for an address already in the list are dropped.
-            if (isAlreadyAdded(result.getDevice()) && (callbackType == 2 || callbackType == 1)) {
+            // Repeat hits for an address already in the list are dropped.
+            if (isAlreadyAdded(result.getDevice()) && (callbackType == ScanSettings.CALLBACK_TYPE_FIRST_MATCH || callbackType == ScanSettings.CALLBACK_TYPE_ALL_MATCHES)) {
                 return;
             }
 
             // A lost report for an address not in the list is ignored.
-            if (isAlreadyRemoved(result.getDevice()) && (callbackType == 4)) {
+            if (isAlreadyRemoved(result.getDevice()) && (callbackType == ScanSettings.CALLBACK_TYPE_MATCH_LOST)) {
                 Log.d(TAG, "isAlreadyRemoved");
                 return;
             }
 
             // With no listener set, results are discarded.
             if(MainActivity.bluetoothScanItemFound!=null) {
-                if (callbackType == 1) {
+                if (callbackType == ScanSettings.CALLBACK_TYPE_ALL_MATCHES) {
                     MainActivity.bluetoothScanItemFound.itemAddedToList(result);
                 }
-                // Types 1 and 2 both add. One value reaches only one branch.
-                if (callbackType == 2) {
+                // All matches and first match both add. One value reaches only one branch.
+                if (callbackType == ScanSettings.CALLBACK_TYPE_FIRST_MATCH) {
                     MainActivity.bluetoothScanItemFound.itemAddedToList(result);
-                } else if (callbackType == 4) {
+                } else if (callbackType == ScanSettings.CALLBACK_TYPE_MATCH_LOST) {
                     MainActivity.bluetoothScanItemFound.removeItemFromList(result);
                 }
             }

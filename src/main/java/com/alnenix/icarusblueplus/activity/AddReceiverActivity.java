@@ -362,15 +362,15 @@ public class AddReceiverActivity extends MyBaseActivity
             // No Bluetooth on this phone: onCreate has shown that it is not available.
             mSwipeRefreshLayout1.setRefreshing(false);
         } else if (!MainActivity.mBluetoothAdapter.isEnabled()) {
-            ErrorActivity.showPermissionBottomSheet(1, this);
+            ErrorActivity.showPermissionBottomSheet(ErrorActivity.REQUEST_ENABLE_BT, this);
         } else if (!gps_enabled ) {
             // show the location bottom sheet once
             if (permissionDialog == null) {
-                ErrorActivity.showPermissionBottomSheet(2, this);
+                ErrorActivity.showPermissionBottomSheet(ErrorActivity.REQUEST_ACCESS_FINE_LOCATION_PERMISSION, this);
             }
         } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ErrorActivity.showPermissionBottomSheet(2, this);
+            ErrorActivity.showPermissionBottomSheet(ErrorActivity.REQUEST_ACCESS_FINE_LOCATION_PERMISSION, this);
         } else {
             mSwipeRefreshLayout1.setRefreshing(true);
             // The header is added only when no decoration exists, so repeated refreshes do not

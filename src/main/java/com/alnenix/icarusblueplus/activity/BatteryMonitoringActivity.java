@@ -120,8 +120,8 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
         // The flag byte is read with a width of 1 and the level with a width of 2, the same widths
         // that onPause writes back. getView reads these statics, so they are loaded here before
         // the list draws.
-        BatteryMonitoringSettings = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.BatterySettingsAddressOffset.getValue(), 1);
-        BatteryUnderVoltage_level = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.BatteryUnderVoltageAddressOffset.getValue(), 2);
+        BatteryMonitoringSettings = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.BatterySettingsAddressOffset.getValue(), 1);
+        BatteryUnderVoltage_level = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.BatteryUnderVoltageAddressOffset.getValue(), 2);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ButtonBehaviorActivity extends MyBaseActivity implements BluetoothD
 
         // Reads the same address that onPause writes back. All bits other than 2 and 3 pass
         // through unchanged.
-        ButtonFunctions_Active = receivers.readNumber(ConnectedDevicePosition, 1, AddressOffset.ButtonFunctionsAddressOffset.getValue() + (Buttonnumber -1) , 1);
+        ButtonFunctions_Active = receivers.readNumber(ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), AddressOffset.ButtonFunctionsAddressOffset.getValue() + (Buttonnumber -1) , 1);
 
         // Only bit 2 set gives behavior 1, and only bit 3 set gives behavior 2. If both or neither
         // are set, ButtonBehavior is 0 and no option is selected.

@@ -123,7 +123,7 @@ public class ButtonSettingsActivity extends MyBaseActivity implements BluetoothD
         // Without a connection there is no mask to edit, so the screen closes.
         if (MainActivity.DeviceConnected_flg) {
             // Reads the whole 4-byte mask. Button n uses bit n - 1, so button 3 is bit 2.
-            HideButtonSelection_Active = receivers.readNumber(ConnectedDevicePosition, 1, AddressOffset.HideButtonAddressOffset.getValue(),4);
+            HideButtonSelection_Active = receivers.readNumber(ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), AddressOffset.HideButtonAddressOffset.getValue(),4);
         } else {
             finish();
         }

@@ -134,7 +134,7 @@ public class InterlockSettingsActivity extends MyBaseActivity implements Bluetoo
 
         // The whole 32-byte interlock block is read, not just this button's word, because saving
         // also updates the other buttons' masks.
-        buttonInterlock_bytearray = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition,1,MainActivity.AddressOffset.ButtonInterlockAddressOffset.getValue(),32);
+        buttonInterlock_bytearray = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition,MainActivity.Module.Eeprom.getValue(),MainActivity.AddressOffset.ButtonInterlockAddressOffset.getValue(),32);
 
         for(int i = 0; i < 8; i++)
         {

@@ -83,7 +83,7 @@ public class OutputSelectionActivity extends MyBaseActivity implements Bluetooth
         OutputSelectionAddress = MainActivity.AddressOffset.ButtonActivateAddressOffset.getValue() + ((Buttonnumber - 1) * 4);
         // The word is read only when the screen is created, so the checkbox state persists across
         // pause and resume without being reloaded.
-        OutputSelection_Active = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition,1,OutputSelectionAddress,4);
+        OutputSelection_Active = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition,MainActivity.Module.Eeprom.getValue(),OutputSelectionAddress,4);
 
 
         for(int i = 0; i < array.length; i++)

@@ -108,7 +108,7 @@ public class OutputSettingsActivity extends MyBaseActivity implements BluetoothD
         {
             // Reloaded on every resume, so the value comes from the device each time the screen
             // returns; onPause writes it back.
-            HideButtonSelection_Active = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.HideButtonAddressOffset.getValue(),4);
+            HideButtonSelection_Active = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.HideButtonAddressOffset.getValue(),4);
         }
         else      // connection lost
         {

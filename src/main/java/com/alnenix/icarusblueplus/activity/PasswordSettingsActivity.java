@@ -129,8 +129,8 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
 
         // The password block is 16 bytes: byte 0 is the length and bytes 1 to 15 hold the
         // characters. For example, "abc" is stored as {3, 'a', 'b', 'c', ...}.
-        Password_array = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.PasswordAddressOffset.getValue(), 16);
-        PasswordSettings = (byte) MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.PasswordSettingsAddressOffset.getValue(), 1);
+        Password_array = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.PasswordAddressOffset.getValue(), 16);
+        PasswordSettings = (byte) MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.PasswordSettingsAddressOffset.getValue(), 1);
 
 
         // first byte holds the password length, the characters follow

@@ -373,7 +373,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 1:
 
-                                    Functions.send_read_multi(1, 17, 3);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 17, 3);
                                     Timer_Step++;
                                     break;
 
@@ -381,7 +381,7 @@ public class RSSIActivity extends MyBaseActivity {
                                     // Runs one tick after step 1 requested the same range (1, 17,
                                     // 3), so the three bytes come back in the order they were
                                     // asked for.
-                                    byte[] array = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, 1, 17, 3);
+                                    byte[] array = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), 17, 3);
 
                                     // Bytes are signed, so a stored value above 127 shows as
                                     // negative; for example 200 arrives as -56. The (byte) casts
@@ -463,7 +463,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 1:
 
-                                    Functions.send_read_multi(1, 16, 126);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 16, 126);
                                     EEPROMTimer_Step++;
                                     break;
 
@@ -474,7 +474,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 3:
 
-                                    Functions.send_read_multi(1, 16, 126);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 16, 126);
                                     EEPROMTimer_Step++;
                                     break;
 
@@ -485,7 +485,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 5:
 
-                                    Functions.send_read_multi(1, 16, 126);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 16, 126);
                                     EEPROMTimer_Step++;
                                     break;
 
@@ -496,7 +496,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 7:
 
-                                    Functions.send_read_multi(1, 16, 126);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 16, 126);
                                     EEPROMTimer_Step++;
                                     break;
 
@@ -507,7 +507,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 9:
 
-                                    Functions.send_read_multi(1, 16, 126);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 16, 126);
                                     EEPROMTimer_Step++;
                                     break;
 
@@ -518,7 +518,7 @@ public class RSSIActivity extends MyBaseActivity {
 
                                 case 11:
 
-                                    Functions.send_read_multi(1, 16, 126);
+                                    Functions.send_read_multi(MainActivity.Module.Eeprom.getValue(), 16, 126);
                                     EEPROMTimer_Step++;
                                     break;
 

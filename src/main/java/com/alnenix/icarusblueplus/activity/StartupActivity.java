@@ -311,7 +311,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
                 if (ContextCompat.checkSelfPermission(StartupActivity.this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     /* ACCESS_FINE_LOCATION is required for scanning. */
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         /* Check if the permission is set to Never Ask Again */
                         if (PermissionUtils.neverAskAgainSelected(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                             displayNeverAskAgainDialog();
@@ -404,9 +404,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode) {
-            // 2 is REQUEST_ACCESS_FINE_LOCATION_PERMISSION, the code used for the fine location
-            // request in onResume.
-            case 2:
+            case REQUEST_ACCESS_FINE_LOCATION_PERMISSION:
                 // An interrupted request delivers no results; the next onResume asks again.
                 if (grantResults.length == 0) {
                     break;

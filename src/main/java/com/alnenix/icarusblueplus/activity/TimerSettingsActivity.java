@@ -109,10 +109,10 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
                 + ((Buttonnumber - 1));
 
         //read the timer value data in number.
-        TimerValue = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, TimerValueAddress, 4);
+        TimerValue = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), TimerValueAddress, 4);
 
         //read the timer function byte in number; bits 0 and 1 give the desired function_number
-        TimerFunction = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, ButtonFunctionAddress, 1);
+        TimerFunction = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), ButtonFunctionAddress, 1);
 
         //no timerfunction
         if (!Functions.checkBitPos(TimerFunction, 0) && !Functions.checkBitPos(TimerFunction, 1))

@@ -153,7 +153,7 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
         if (MainActivity.DeviceConnected_flg) {
             // Sixteen bytes hold eight icon IDs of two bytes each. Button i reads offset i*2, so
             // button 3 uses bytes 6 and 7.
-            byte[] ArrayBuild = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.IconButtonAddressOffset.getValue(), 16);
+            byte[] ArrayBuild = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.IconButtonAddressOffset.getValue(), 16);
             int IconButtonID = 0;
             for (int i = 0; i < 8; i++) {
                 // read icon ofset
@@ -171,20 +171,18 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
             // EEPROM versions below 2 do not store a button count, so all eight are shown. A
             // larger stored count is capped at 8 because only eight buttons exist.
             if (EepromVer >= 2) {
-                AvailableAppButtons = (int) MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(),
+                AvailableAppButtons = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(),
                         MainActivity.AddressOffset.AvailableAppButtonsAddressOffset.getValue(), 1);
                 if (AvailableAppButtons > 8) AvailableAppButtons = 8;
             } else {
                 AvailableAppButtons = 8;
             }
 
-            int hiddenbutton = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.HideButtonAddressOffset.getValue(), 4);
-            int currentPos = 0;
+            int hiddenbutton = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.HideButtonAddressOffset.getValue(), 4);
             for (int i = 0; i < 8; i++) {
-                currentPos = (i);
                 // A button is hidden if its bit in the 4-byte mask is set or its index is at or
                 // beyond the available count. With a count of 5, buttons 5 to 7 are always hidden.
-                if(Functions.checkBitPos(hiddenbutton, currentPos) || i >= AvailableAppButtons) {
+                if(Functions.checkBitPos(hiddenbutton, i) || i >= AvailableAppButtons) {
                     MainActivity.buttons.get_control_button(i).set_Button_Visable(false);
                 } else {
                     MainActivity.buttons.get_control_button(i).set_Button_Visable(true);
@@ -192,7 +190,7 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
             }
 
             //get the number of inputs and outputs configured in the device
-            NumInputs = (int) MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.IO.getValue(),
+            NumInputs = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.IO.getValue(),
                     MainActivity.IO.NumInputs.getValue(), 1);
             // Only two input views exist, so any count of 2 or more shows both.
             for (int i = 0; i < 2; i++) {
@@ -203,7 +201,7 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
                 }
             }
 
-            NumOutputs = (int) MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.IO.getValue(),
+            NumOutputs = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.IO.getValue(),
                     MainActivity.IO.NumOutputs.getValue(), 1);
             for (int i = 0; i < 8; i++) {
                 if (i >= NumOutputs) {
@@ -252,8 +250,8 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
             bytearraytemp[1] |= (1 << 1);
             Functions.send_write_multi(MainActivity.Module.BLE.getValue(), MainActivity.BLE.Status.getValue(), 2, bytearraytemp);
 
-            BatterySettings = (int) MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.BatterySettingsAddressOffset.getValue(),1);
-            BattUnderVoltageLevel = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.BatteryUnderVoltageAddressOffset.getValue(),2);
+            BatterySettings = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.BatterySettingsAddressOffset.getValue(),1);
+            BattUnderVoltageLevel = MainActivity.receivers.readNumber(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.BatteryUnderVoltageAddressOffset.getValue(),2);
             // Stored levels above 10 are read as tenths of a volt, so 115 becomes 11.5. A value of
             // 10 or below is used as volts unchanged.
             if (BattUnderVoltageLevel > 10 ) {BattUnderVoltageLevel = BattUnderVoltageLevel/10;}
@@ -425,7 +423,7 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
                             //check and update to the latest battery voltage
                             if ((VoltageMenuItem != null) && (ShowBattVoltage > 0)) {
                                 // get battery voltage
-                                double battvotage = (double) MainActivity.bluetoothdata.get_module(2).get_variable(20).shortValue/1000;
+                                double battvotage = (double) MainActivity.bluetoothdata.get_module(MainActivity.Module.IO.getValue()).get_variable(MainActivity.IO.BatterijSpanning.getValue()).shortValue/1000;
                                 // The reading is taken as thousandths of a volt; a raw 12345
                                 // becomes 12.345 V. Mode 1 shows the voltage item and warning icon
                                 // only while under the level. Mode 2 always shows the voltage and

@@ -426,17 +426,17 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
             // stop refreshing UI
             mSwipeRefreshLayout.setRefreshing(false);
             // Show bottomsheetdialog for bluetooth not enabled
-            ErrorActivity.showPermissionBottomSheet(1, getActivity());
+            ErrorActivity.showPermissionBottomSheet(ErrorActivity.REQUEST_ENABLE_BT, getActivity());
         } else if (!gps_enabled) {
             mSwipeRefreshLayout.setRefreshing(false);
             if (permissionDialog == null) {
                 // Show bottomsheetdialog for gps not enabled
-                ErrorActivity.showPermissionBottomSheet(2, getActivity());
+                ErrorActivity.showPermissionBottomSheet(ErrorActivity.REQUEST_ACCESS_FINE_LOCATION_PERMISSION, getActivity());
             }
         } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             mSwipeRefreshLayout.setRefreshing(false);
             // Show bottomsheetdialog for permission not granted
-            ErrorActivity.showPermissionBottomSheet(2, getActivity());
+            ErrorActivity.showPermissionBottomSheet(ErrorActivity.REQUEST_ACCESS_FINE_LOCATION_PERMISSION, getActivity());
         }
         else {
             // Adding the header only when there are no decorations keeps at most one. The

@@ -146,7 +146,7 @@ public class OutputSettingsFragment extends Fragment implements BluetoothDataObj
         // while the screen is visible.
         if (MainActivity.DeviceConnected_flg) {
             //get all IconButtons classes
-            byte[] temparray_ibutton = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, 1, MainActivity.AddressOffset.IconButtonAddressOffset.getValue(), 16);
+            byte[] temparray_ibutton = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.IconButtonAddressOffset.getValue(), 16);
 
             //get the icon values for the buttons
             for (int i = 0; i < 8; i++) {

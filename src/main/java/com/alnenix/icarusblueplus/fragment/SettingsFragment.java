@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
 
         if (MainActivity.DeviceConnected_flg == true) {
 
-            byte[] ReceivedPassword_array = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, 1,MainActivity.AddressOffset.PasswordAddressOffset.getValue(), 16);
+            byte[] ReceivedPassword_array = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(),MainActivity.AddressOffset.PasswordAddressOffset.getValue(), 16);
 
             // first byte holds the password length
             byte passwordLength = ReceivedPassword_array[0];

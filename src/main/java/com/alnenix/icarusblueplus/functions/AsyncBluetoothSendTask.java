@@ -76,7 +76,7 @@ public class AsyncBluetoothSendTask extends AsyncTask<String, Integer, Integer> 
                             try {
                                 BluetoothQueueCommand bluetoothQueueCommand = commandList.get(0);
                                 // EEPROM write: recompute the CRC over the EEPROM image with the new data applied
-                                if (bluetoothQueueCommand.send_data[0] == 86) {
+                                if (bluetoothQueueCommand.send_data[0] == 'V') {
                                     // Bytes from offset 15 onward are the payload, so a 19-byte packet
                                     // carries 4 data bytes.
                                     byte length = (byte) (bluetoothQueueCommand.send_data.length - 15);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.alnenix.icarusblueplus.activity.ErrorActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 import com.alnenix.icarusblueplus.activity.UartService;
 import com.alnenix.icarusblueplus.fragment.DeviceManagerFragment;
@@ -476,7 +477,7 @@ public class ConnectConfigTimer implements BluetoothDataObject {
              errorCode = MainActivity.bluetoothdata.get_module(MainActivity.Module.Error.getValue()).get_variable (MainActivity.Error.ActiveError.getValue()).shortValue;
 
                 // Any of these conditions ends the procedure without retrying.
-                if (MainActivity.bluetoothConnectionStatus==22||errorCode==1025||!MainActivity.mBluetoothAdapter.isEnabled()) {
+                if (MainActivity.bluetoothConnectionStatus==22||errorCode==ErrorActivity.ErrorList_Protocol.ERROR_DEVICE_NOT_BONDED.getValue()||!MainActivity.mBluetoothAdapter.isEnabled()) {
                     MainActivity.mService.disconnect();
                     ConnectUITimer.configProgressRunning = false;
                     stopConnectTimer();
@@ -508,8 +509,8 @@ public class ConnectConfigTimer implements BluetoothDataObject {
     @Override
     public void onError(int error_code) {
         Log.e(TAG, "error: " + error_code);
-        // Error 12 restarts the page-by-page EEPROM read at offset 0, with progress set back to 8.
-        if(error_code==12) { //restart reading the EEPROM from the first page
+        // A protocol time-out restarts the page-by-page EEPROM read at offset 0, with progress set back to 8.
+        if(error_code==ErrorActivity.ErrorList_Protocol.ERROR_PROTOCOL_MSG_TIMEOUT.getValue()) { //restart reading the EEPROM from the first page
             connectCounter=8;
             progressCounter=8;
             NumberOfBytes_Multiply=0;

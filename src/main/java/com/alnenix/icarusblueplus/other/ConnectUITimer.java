@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import com.alnenix.icarusblueplus.R;
+import com.alnenix.icarusblueplus.activity.ErrorActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 
 import java.util.Timer;
@@ -115,8 +116,7 @@ public class ConnectUITimer {
                                                     }
                                                 });
                                         progressBarDialog.setProgress(0);
-                                        progressBarDialog.setMax(30);
-                                        progressBarDialog.getMax();
+                                        progressBarDialog.setMax(ConnectConfigTimer.progressCounter_Max);
                                         progressBarDialog.show();
                                     }
                                     if (MainActivity.connectCreateBond) {
@@ -130,7 +130,7 @@ public class ConnectUITimer {
                                         progressBarDialog.incrementProgressBy(1);
                                     }
 
-                                    if (errorCode == 0x0401) {
+                                    if (errorCode == ErrorActivity.ErrorList_Protocol.ERROR_DEVICE_NOT_BONDED.getValue()) {
                                         ConnectUITimer.configProgressRunning = false;
                                     }
 
