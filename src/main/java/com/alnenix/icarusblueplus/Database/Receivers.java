@@ -54,11 +54,9 @@ public class Receivers {
     public static ArrayList<Receiver> receiver_list = new ArrayList<Receiver>();
 
     public int readNumber(int receiver_index, int blob_index, int startpos, int lenght) {
-        int read_value;
         Blob blob = receiver_list.get(receiver_index).get_blob(blob_index);
 
-        read_value = Functions.ArrayToInteger(blob.getBlob_array(), lenght, startpos);
-        return read_value;
+        return Functions.ArrayToInteger(blob.getBlob_array(), lenght, startpos);
     }
 
     /**
@@ -96,8 +94,7 @@ public class Receivers {
 
         String macAddress = MainActivity.receivers.get_Receiver(receiver_index).getMACaddress();
         byte[] source_array = MainActivity.db.getBlobArray(macAddress, blob_index);
-        byte[] target_array = send_array;
-        boolean updatedArraysAreEqual = Arrays.equals(target_array, source_array);
+        boolean updatedArraysAreEqual = Arrays.equals(send_array, source_array);
 
         if (updateInDb) {
             MainActivity.db.updateBlob(macAddress, blob_index);

@@ -41,7 +41,7 @@ public class GritViewActivity extends MyBaseActivity implements BluetoothDataObj
 
          // Locale is switched before super.onCreate and setContentView, so the layout and toolbar
          // title load in the active language.
-         if( !java.util.Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
+         if( !Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
 
              Locale myLocale = new Locale(MainActivity.Language_active);
 
@@ -92,11 +92,11 @@ public class GritViewActivity extends MyBaseActivity implements BluetoothDataObj
                  // Clears every item in both the adapter and the shared MainActivity.iconList, so
                  // only the tapped item is left marked.
                  for(int i = 0; i< gridAdapter.getCount(); i++){
-                     ((ImageItem)gridAdapter.getItem(i)).setState(false);
+                     gridAdapter.getItem(i).setState(false);
                      MainActivity.iconList.get(i).setState(false);
                  }
 
-                 ((ImageItem)gridAdapter.getItem(position)).setState(true);
+                 gridAdapter.getItem(position).setState(true);
                  gridAdapter.notifyDataSetChanged();
 
                  Log.d(TAG, "          OnItemClickListener: " + position);

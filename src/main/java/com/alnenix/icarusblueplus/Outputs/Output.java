@@ -5,8 +5,6 @@ import android.widget.Button;
 
 import com.alnenix.icarusblueplus.R;
 
-// Filename: Output.java
-
 public class Output {
   private final String TAG = Output.class.getSimpleName();
   protected Button output;

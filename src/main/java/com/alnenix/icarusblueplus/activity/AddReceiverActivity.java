@@ -119,7 +119,7 @@ public class AddReceiverActivity extends MyBaseActivity
 
         // use a linear layout manager since the cards are vertically scrollable
         mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager((RecyclerView.LayoutManager) mLayoutManager);
+        mRecyclerView.setLayoutManager(mLayoutManager);
         // create an empty adapter and add it to the recycler view
         addReceivermAdapter = new AddReceiverRecyclerViewAdapter(this);
         mRecyclerView.setAdapter(addReceivermAdapter);

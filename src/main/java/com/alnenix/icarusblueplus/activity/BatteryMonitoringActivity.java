@@ -182,8 +182,7 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
 
         @Override
         public int getCount() {
-            int count = 1;
-            return count;
+            return 1;
         }
 
         @Override
@@ -205,7 +204,7 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
             }
 
             // Tenths to volts. For example, 125 becomes 12.5.
-            BatterUnderVoltage_double = (double) BatteryUnderVoltage_level;
+            BatterUnderVoltage_double = BatteryUnderVoltage_level;
             BatterUnderVoltage_double = BatterUnderVoltage_double / 10;
 
             if (!Functions.checkBitPos(BatteryMonitoringSettings, 3) && !Functions.checkBitPos(BatteryMonitoringSettings, 2)) {

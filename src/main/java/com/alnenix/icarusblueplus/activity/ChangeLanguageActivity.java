@@ -99,8 +99,6 @@ public class ChangeLanguageActivity extends MyBaseActivity implements BluetoothD
 
         activity = this;
 
-        Locale.getDefault();
-
     }
 
     /**
@@ -328,7 +326,7 @@ public class ChangeLanguageActivity extends MyBaseActivity implements BluetoothD
      * value selects English at index 0.
      */
     public static void readLanguage(Context context) {
-        String language = String.valueOf(Functions.readSharedSetting(context, MainActivity.savedLanguage, ""));
+        String language = Functions.readSharedSetting(context, MainActivity.savedLanguage, "");
 
 
         for (int i = 0; i < array.length; i++) {

@@ -34,7 +34,6 @@ class ExceptionHandler implements UncaughtExceptionHandler
 		defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 		this.app = app;
 
-		Environment.getExternalStorageDirectory();
 		appVersion 	= "59.0";
 		SavePath 	= "IcarusBlue/IcarusBluePlusError.xml";
 	}

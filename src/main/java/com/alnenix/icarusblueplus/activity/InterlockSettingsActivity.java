@@ -36,7 +36,7 @@ public class InterlockSettingsActivity extends MyBaseActivity implements Bluetoo
      * Row labels for the adapter. onResume appends eight and onPause clears them, so the list
      * holds exactly eight entries while the screen is shown.
      */
-    public static List<String> Gridlist_Array = new java.util.ArrayList<String>();
+    public static List<String> Gridlist_Array = new ArrayList<String>();
     public static int Buttonnumber = 0;
     /**
      * Zero-based index of the edited button, always Buttonnumber - 1. It selects both the mask
@@ -141,7 +141,7 @@ public class InterlockSettingsActivity extends MyBaseActivity implements Bluetoo
             Gridlist_Array.add(getResources().getString(R.string.interlock_settings_button) + " " +(i+1));
             // Each mask is a 4-byte word. For example, button 3 (i = 2) is decoded from bytes 8 to
             // 11.
-            buttonInterlock_array[i] = (int) Functions.ArrayToInteger(buttonInterlock_bytearray,4,i*4);
+            buttonInterlock_array[i] = Functions.ArrayToInteger(buttonInterlock_bytearray,4,i*4);
         }
 
         for(int i = 0; i < 8; i++)

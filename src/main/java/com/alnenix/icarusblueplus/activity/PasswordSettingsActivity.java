@@ -88,7 +88,7 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
         // The locale is switched before setContentView so the layout's strings resolve in the
         // chosen language. Locale.setDefault changes the default for the whole process, not just
         // this screen.
-        if (!java.util.Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
+        if (!Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
             String current = MainActivity.Language_active;
             Locale locale = new Locale(current);
             Configuration config = new Configuration();
@@ -180,7 +180,7 @@ public class PasswordSettingsActivity extends MyBaseActivity implements Bluetoot
 
                 // The new-password field is enabled only on an exact match with the stored
                 // password. Nothing in this watcher disables it again after a later edit.
-                if (ReceivedPassword.equals(String.valueOf(OldPassword))) {
+                if (ReceivedPassword.equals(OldPassword)) {
                     newPassword_edittext.setEnabled(true);
                 }
             }

@@ -27,7 +27,7 @@ public class PreviewGridActivity extends MyBaseActivity {
 
         // The locale is switched before setContentView so the chosen layout inflates with the
         // active language.
-        if (!java.util.Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
+        if (!Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
             String current = MainActivity.Language_active;
             Locale locale = new Locale(current);
             Configuration config = new Configuration();

@@ -410,7 +410,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
                     break;
                 }
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (disclaimerDialog == null && disclaimerDialog == null) {
+                    if (disclaimerDialog == null) {
                         createDisclaimer();
                     }
                 } else {

@@ -533,7 +533,7 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
             NumberPicker_Hours.setWrapSelectorWheel(true);
 
             //disabling the soft keyboard
-            NumberPicker_Hours.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+            NumberPicker_Hours.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
             // A count of zero, or one above the picker range, leaves the picker's current value
             // unchanged. The same applies to minutes and seconds below.
@@ -547,7 +547,7 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
             NumberPicker_Minutes.setWrapSelectorWheel(true);
 
             //disabling the soft keyboard
-            NumberPicker_Minutes.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+            NumberPicker_Minutes.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
             if (Minutes > 0 && Minutes <= 59) {
                 NumberPicker_Minutes.setValue(Minutes);
@@ -559,7 +559,7 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
             NumberPicker_Seconds.setWrapSelectorWheel(true);
 
             //disabling the soft keyboard
-            NumberPicker_Seconds.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+            NumberPicker_Seconds.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
             if (Seconds > 0 && Seconds <= 59) {
                 NumberPicker_Seconds.setValue(Seconds);
@@ -575,7 +575,7 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
             NumberPicker_miliSeconds.setWrapSelectorWheel(true);
 
             //disabling the soft keyboard
-            NumberPicker_miliSeconds.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+            NumberPicker_miliSeconds.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
             // The displayed array must have exactly max - min + 1 = 10 entries, so the range has
             // to be set before this call.

@@ -85,13 +85,13 @@ public class OutputSettingsFragment extends Fragment implements BluetoothDataObj
             if (basicConfig) {
                 for (int i = 0; i < 8; i++) {
                     MainActivity.buttons.get_settings_settings_button(i).set_Button_Enabled(true);
-                    MainActivity.buttons.get_settings_settings_button(i).get_Button().setAlpha((float) 1);
+                    MainActivity.buttons.get_settings_settings_button(i).get_Button().setAlpha(1f);
                 }
                 Log.d(TAG, "basic config active!!!");
             } else {
                 for (int i = 0; i < 8; i++) {
                     MainActivity.buttons.get_settings_settings_button(i).set_Button_Enabled(false);
-                    MainActivity.buttons.get_settings_settings_button(i).get_Button().setAlpha((float) 0.5);
+                    MainActivity.buttons.get_settings_settings_button(i).get_Button().setAlpha(0.5f);
                 }
                 Log.d(TAG, "advanced config active!!!");
             }

@@ -465,7 +465,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            SettingsFragment.GeneralSettingsListAdapter.ViewHolder holder = new SettingsFragment.GeneralSettingsListAdapter.ViewHolder();
+            ViewHolder holder = new ViewHolder();
 
             if (position == 0) {
                 convertView = mInflater.inflate(R.layout.listview_row, parent, false);
@@ -557,7 +557,7 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DesignListAdapter.ViewHolder holder = new DesignListAdapter.ViewHolder();
+            ViewHolder holder = new ViewHolder();
 
             if (position == 0) {
                 convertView = mInflater.inflate(R.layout.listview_row_image, parent, false);

@@ -513,11 +513,10 @@ public class Functions {
 
     public static void saveSharedSetting(Context ctx, String settingName, String settingValue) {
 
-        // Mode 0 is MODE_PRIVATE, and apply writes asynchronously. readSharedSetting must use the
-        // same "pref" file.
-        SharedPreferences utputFile = ctx.getSharedPreferences("pref", 0);
+        // apply writes asynchronously. readSharedSetting must use the same "pref" file.
+        SharedPreferences savedSession = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor = utputFile.edit();
+        SharedPreferences.Editor editor = savedSession.edit();
 
         editor.putString(settingName, settingValue);
 
@@ -527,7 +526,7 @@ public class Functions {
 
     public static String readSharedSetting(Context ctx, String settingName, String defaultValue) {
 
-        SharedPreferences savedSession = ctx.getSharedPreferences("pref", 0);
+        SharedPreferences savedSession = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         return savedSession.getString(settingName, defaultValue);
 

@@ -242,7 +242,7 @@ public class ConnectConfigTimer implements BluetoothDataObject {
                         MainActivity.RxServiceFound = true;
                         Log.d(TAG, "RxServiceFound = true ");
 
-                        Log.d(TAG, "AppWriteCounter: " + (int) MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).getAppWriteCounter() + " ReceiverWriteCounter: " + (int) MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).getReceiverWriteCounter());
+                        Log.d(TAG, "AppWriteCounter: " + MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).getAppWriteCounter() + " ReceiverWriteCounter: " + MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).getReceiverWriteCounter());
                         // The result is packed into an int with ArrayToInteger(…, 4, 0). This lets
                         // step 7 compare it directly with the 4-byte value read back from
                         // EEPROMCRC32Offset.

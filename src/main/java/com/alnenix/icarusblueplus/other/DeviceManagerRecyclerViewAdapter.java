@@ -25,11 +25,8 @@ public class DeviceManagerRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = null;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_row, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new NormalViewHolder(v);
-
-        return viewHolder;
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view_row, viewGroup, false);
+        return new NormalViewHolder(v);
     }
 
     @Override
