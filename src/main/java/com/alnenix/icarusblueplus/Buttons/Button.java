@@ -19,7 +19,7 @@ public class Button {
     public Boolean button_pressed_echo;
     public Boolean under_voltage_block;
     public Boolean safety_function;
-    public Boolean habtic_feedback;
+    public Boolean haptic_feedback;
     public Context mContext;
     public  Button()
     {
@@ -58,9 +58,9 @@ public class Button {
     {
         return button;
     }
-    public void set_HabticFeedback(Boolean hablic)
+    public void set_HapticFeedback(Boolean haptic)
     {
-        habtic_feedback=hablic;
+        haptic_feedback=haptic;
     }
     /**
      * The Boolean fields are unboxed here, so all three must be non-null. Undervoltage overrides

@@ -19,9 +19,9 @@ public class ControlButton extends com.alnenix.icarusblueplus.Buttons.Button {
             try {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    // habtic_feedback must be set before the first touch. A null value throws on
+                    // haptic_feedback must be set before the first touch. A null value throws on
                     // unboxing, and the catch skips the rest of the down handling.
-                    if(habtic_feedback==true) {
+                    if(haptic_feedback==true) {
                         Vibrator mVibrator = ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE));
                         mVibrator.vibrate(50);
                     }

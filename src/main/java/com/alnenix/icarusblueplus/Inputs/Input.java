@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.alnenix.icarusblueplus.R;
 
 /**
- * Call set_Input and set_Itput_Context first. set_InputActive and set_InputVisable use both
+ * Call set_Input and set_Input_Context first. set_InputActive and set_InputVisable use both
  * without null checks.
  */
 public class Input  {
@@ -29,7 +29,7 @@ public class Input  {
             input.setTextColor(mContext.getResources().getColor(R.color.ButtonBorderColor));
         }
     }
-    public void set_Itput_Context(Context context){
+    public void set_Input_Context(Context context){
         mContext = context;
     }
     public void set_InputVisable(int visibilty){

@@ -35,7 +35,7 @@ public class Inputs {
             temp_input.inputNumber = Control_input_list.size();
         }
         temp_input.set_Input(entry);
-        temp_input.set_Itput_Context(context);
+        temp_input.set_Input_Context(context);
         temp_input.buttonID = input_ID;
 
         return temp_input;

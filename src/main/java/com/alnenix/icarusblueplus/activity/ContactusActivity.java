@@ -37,7 +37,7 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
     public static final String TAG = ContactusActivity.class.getSimpleName();
 
     private final static int REQUEST_INTERNET = 1;
-    public boolean internetAvailable = false;
+    public boolean mailSent = false;
 
     private Button sendButton;
     private TextView subtitle;
@@ -176,7 +176,7 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
                                 mailer.sendAuthenticated();
                                 // Set only once the mail has gone out. A send failure is logged
                                 // in the catch below and leaves it false.
-                                internetAvailable = true;
+                                mailSent = true;
                             } catch (Exception e) {
                                 Log.e("Failed sending email.", e.toString());
 
@@ -188,14 +188,14 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
                 // Reset before the thread starts so a true left over from an earlier press is not
                 // reported. The check runs every 100 ms until the worker has ended, and then reads
                 // what it set.
-                internetAvailable = false;
+                mailSent = false;
                 thr.start();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (thr.isAlive()) {
                             handler.postDelayed(this, 100);
-                        } else if (!internetAvailable) {
+                        } else if (!mailSent) {
                             Toast.makeText(ContactusActivity.this, "Internet not available", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(ContactusActivity.this, "Send successfully", Toast.LENGTH_LONG).show();
@@ -209,7 +209,7 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
         // The name and mail watchers have empty bodies. Only the description enables the send
         // button.
         editName.addTextChangedListener(NametextWatcher);
-        editMailAddress.addTextChangedListener(MaintextWatcher);
+        editMailAddress.addTextChangedListener(MailtextWatcher);
         editDescription.addTextChangedListener(DescriptiontextWatcher);
 
 
@@ -244,7 +244,7 @@ public class ContactusActivity extends MyBaseActivity implements BluetoothDataOb
         }
     };
 
-    private TextWatcher MaintextWatcher = new TextWatcher() {
+    private TextWatcher MailtextWatcher = new TextWatcher() {
 
 
         @Override

@@ -64,7 +64,7 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
     private boolean mScanning;
 
     private final int REQUEST_ENABLE_BT = 1;
-    private final int REQUEST_ACCESS_COURSE_LOCATION_PERMISSION = 1;
+    private final int REQUEST_ACCESS_COARSE_LOCATION_PERMISSION = 1;
     private final int REQUEST_ACCESS_FINE_LOCATION_PERMISSION = 2;
     private final int REQUEST_BLUETOOTH_PERMISSION = 3;
     private final int REQUEST_TELEPHONY_PERMISSION = 4;

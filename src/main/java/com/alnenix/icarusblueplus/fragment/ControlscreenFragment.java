@@ -263,7 +263,7 @@ public class ControlscreenFragment extends  Fragment  implements BluetoothDataOb
             HapticFeedback = Boolean.valueOf( Functions.readSharedSetting(getActivity(), SettingsFragment.settingName_hapticfeedback, "false"));
             Log.d(TAG, "Habtic feedback = "+ HapticFeedback);
             for (int i = 0; i < 8; i++){
-                MainActivity.buttons.get_control_button(i).set_HabticFeedback(HapticFeedback);
+                MainActivity.buttons.get_control_button(i).set_HapticFeedback(HapticFeedback);
             }
             // Sending starts only while connected. Otherwise the timer stays off until focus
             // returns.

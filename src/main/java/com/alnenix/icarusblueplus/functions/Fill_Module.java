@@ -20,7 +20,7 @@ public class Fill_Module {
      * Appends to the shared table without clearing it. A second call adds a duplicate set of
      * modules, and lookups keep returning the first set.
      */
-    public void Exucuter(){
+    public void execute(){
 
         // Each module and variable is keyed by its enum constant's name() and getValue(). Renaming
         // or renumbering a constant therefore changes the key used to find it.

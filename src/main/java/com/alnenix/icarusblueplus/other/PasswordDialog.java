@@ -8,16 +8,15 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.alnenix.icarusblueplus.R;
-import com.alnenix.icarusblueplus.activity.ErrorActivity;
 import com.alnenix.icarusblueplus.activity.MainActivity;
 
 import java.nio.charset.StandardCharsets;
 
 public class PasswordDialog {
-    public final static String TAG = ErrorActivity.class.getSimpleName();
+    public final static String TAG = PasswordDialog.class.getSimpleName();
     public static Boolean passwordCorrect = false;
 
-    public static boolean PasswordDialog(MainActivity mActivity) {
+    public static boolean showPasswordDialog(MainActivity mActivity) {
         if (MainActivity.DeviceConnected_flg) {
             final MainActivity mainActivity = mActivity;
             final byte[] tmpByteArray = MainActivity.receivers.readArray(MainActivity.ConnectedDevicePosition, MainActivity.Module.Eeprom.getValue(), MainActivity.AddressOffset.PasswordAddressOffset.getValue(), 16);
