@@ -13,8 +13,8 @@ public class Output {
   public int output_imageID; // Outputs image resource ID
   public Context mContext;
 
-  public void set_Output(Button name) {
-    this.output = name;
+  public void set_Output(Button button) {
+    this.output = button;
   }
 
   public void set_Output_Context(Context _context) {

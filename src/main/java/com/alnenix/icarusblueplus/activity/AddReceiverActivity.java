@@ -461,9 +461,9 @@ public class AddReceiverActivity extends MyBaseActivity
     public void removeItemFromList(ScanResult result) {
         // remove the device with the same address from the scan results
         for (ScanResult curItemScanned : MainActivity.bluetoothScanResultList) {
-            final String btname1 = result.getDevice().getAddress();
-            final String btname2 = curItemScanned.getDevice().getAddress();
-            if (btname2.equals(btname1)) {
+            final String resultAddress = result.getDevice().getAddress();
+            final String itemAddress = curItemScanned.getDevice().getAddress();
+            if (itemAddress.equals(resultAddress)) {
                 MainActivity.bluetoothScanResultList.remove(curItemScanned);
                 addReceivermAdapter.notifyDataSetChanged();
                 Log.d(TAG, "removeItemFromList");

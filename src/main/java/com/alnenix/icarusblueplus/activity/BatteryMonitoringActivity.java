@@ -75,10 +75,10 @@ public class BatteryMonitoringActivity extends MyBaseActivity implements Bluetoo
         //setLocale Language
         if (!Locale.getDefault().getLanguage().equals(MainActivity.Language_active)) {
             Locale locale = new Locale(MainActivity.Language_active);
-            Configuration EQconf = new Configuration();
+            Configuration config = new Configuration();
             Locale.setDefault(locale);
-            EQconf.locale = locale;
-            getBaseContext().getResources().updateConfiguration(EQconf, getBaseContext().getResources().getDisplayMetrics());
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
 
         super.onCreate(savedInstanceState);

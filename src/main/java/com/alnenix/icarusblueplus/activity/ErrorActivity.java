@@ -127,10 +127,10 @@ public class ErrorActivity
          */
         private int description;
 
-        ErrorList_Systeem(int value ,int description_sender)
+        ErrorList_Systeem(int value ,int description)
         {
             this.value = value;
-            this.description = description_sender;
+            this.description = description;
         }
         public int getValue()
         {
@@ -315,7 +315,7 @@ public class ErrorActivity
 	 * Bluetooth is handled only for REQUEST_ENABLE_BT; every other code shows the location message
 	 * and location handling.
 	 */
-	public static void showPermissionBottomSheet(final int permisstion, final Context context)
+	public static void showPermissionBottomSheet(final int requestCode, final Context context)
 	{
 
         final LocationManager   locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -326,7 +326,7 @@ public class ErrorActivity
 		final Button            enable_button   = (Button)          contentView.findViewById(R.id.permisstion_button_enable);
 		final Button            more_button     = (Button)          contentView.findViewById(R.id.permisstion_button_more);
 
-		if (permisstion == REQUEST_ENABLE_BT)
+		if (requestCode == REQUEST_ENABLE_BT)
 		{
 			message.setText(context.getResources().getText(R.string.error_bluetooth_disabled));
 		}
@@ -340,7 +340,7 @@ public class ErrorActivity
 			@Override
 			public void onClick(View v) {
 
-				if (permisstion == REQUEST_ENABLE_BT) {
+				if (requestCode == REQUEST_ENABLE_BT) {
                     // With no adapter, nothing is enabled, but the sheet is still dismissed below.
                     if (MainActivity.mBluetoothAdapter != null) {
                         MainActivity.mBluetoothAdapter.enable();

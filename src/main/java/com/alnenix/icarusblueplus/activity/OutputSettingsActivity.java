@@ -70,7 +70,7 @@ public class OutputSettingsActivity extends MyBaseActivity implements BluetoothD
         mlistView2.setAdapter(mOutputSettingsListAdapter);
         mlistView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> p1, View p2, int pos, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
             {
                 // Row positions match the adapter order: 0 opens button behaviour, 1 opens timer
                 // settings.
@@ -178,15 +178,15 @@ public class OutputSettingsActivity extends MyBaseActivity implements BluetoothD
         }
 
         @Override
-        public Object getItem(int p1)
+        public Object getItem(int position)
         {
-            return p1;
+            return position;
         }
 
         @Override
-        public long getItemId(int p1)
+        public long getItemId(int position)
         {
-            return p1;
+            return position;
         }
 
         @Override

@@ -184,8 +184,8 @@ public class StartupActivity extends AppCompatActivity implements BluetoothScanI
         // When the disclaimer is skipped, disclaimerDialog stays null. Every onResume then reaches
         // createDisclaimer again and restarts the timer and scan that onPause stopped.
         if (!disclaimerDontShow) {
-            LayoutInflater alertDisclaimer = LayoutInflater.from(this);
-            View dialogLayout = alertDisclaimer.inflate(R.layout.alertdialog_disclaimer, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View dialogLayout = inflater.inflate(R.layout.alertdialog_disclaimer, null);
 
             disclaimerDialog = new AlertDialog.Builder(this);
             TextView alertTitle = dialogLayout.findViewById(R.id.alert_disclaimer_title);

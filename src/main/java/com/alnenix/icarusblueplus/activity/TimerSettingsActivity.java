@@ -566,7 +566,7 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
             }
 
             //Millisecond picker (only with 1/10 increasing steps)
-            String[] pizzaDays = new String[]{"000", "100", "200", "300", "400", "500", "600", "700", "800", "900"};
+            String[] miliSecondLabels = new String[]{"000", "100", "200", "300", "400", "500", "600", "700", "800", "900"};
 
             // The range is shifted by one, so picker value 1 shows "000" and value 10 shows "900".
             // onPause subtracts 1 again, so the stored tenth is value - 1.
@@ -579,7 +579,7 @@ public class TimerSettingsActivity extends MyBaseActivity implements BluetoothDa
 
             // The displayed array must have exactly max - min + 1 = 10 entries, so the range has
             // to be set before this call.
-            NumberPicker_miliSeconds.setDisplayedValues(pizzaDays);
+            NumberPicker_miliSeconds.setDisplayedValues(miliSecondLabels);
 
             // A remainder of 0 leaves the picker at its current value. Otherwise the picker is set
             // one above the tenth, to match the shifted range.

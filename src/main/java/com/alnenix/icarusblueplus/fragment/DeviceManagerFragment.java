@@ -353,8 +353,8 @@ public class DeviceManagerFragment extends Fragment implements BluetoothDataObje
                 // The MAC is read while the entry still exists. The entry is deleted further down.
                 String macAddress = MainActivity.receivers.get_Receiver(position).getMACaddress();
                 Boolean result = false;
-                Set<BluetoothDevice> BondedDevicess = MainActivity.mBluetoothAdapter.getBondedDevices();
-                for (BluetoothDevice mBluetoothDevice : BondedDevicess) {
+                Set<BluetoothDevice> bondedDevices = MainActivity.mBluetoothAdapter.getBondedDevices();
+                for (BluetoothDevice mBluetoothDevice : bondedDevices) {
                     // Exceptions are caught per device, so one failing device does not end the
                     // loop.
                     try {

@@ -372,19 +372,19 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
             }
 
         if (position == 1 && basicConfig==true && appDisableConfiguration==false) {
-            Intent intentIconLibrary = new Intent(getActivity(), PasswordSettingsActivity.class);
-            startActivity(intentIconLibrary);
+            Intent intent = new Intent(getActivity(), PasswordSettingsActivity.class);
+            startActivity(intent);
         }
 
         if (position == 2 && basicConfig==true && appDisableConfiguration==false) {
 
-            Intent intentIconLibrary = new Intent(getActivity(), BatteryMonitoringActivity.class);
-            startActivity(intentIconLibrary);
+            Intent intent = new Intent(getActivity(), BatteryMonitoringActivity.class);
+            startActivity(intent);
         }
         if (position == 3 ) {
 
-            Intent intentIconLibrary = new Intent(getActivity(), RSSIActivity.class);
-            startActivity(intentIconLibrary);
+            Intent intent = new Intent(getActivity(), RSSIActivity.class);
+            startActivity(intent);
         }
 
 
@@ -397,8 +397,8 @@ public class SettingsFragment extends Fragment implements BluetoothDataObject, B
 
         if (position == 0) {
             MainActivity mainActivity = ((MainActivity) getActivity());
-            Intent intentIconLibrary = new Intent(getActivity(), ChangeLanguageActivity.class);
-            startActivity(intentIconLibrary);
+            Intent intent = new Intent(getActivity(), ChangeLanguageActivity.class);
+            startActivity(intent);
         }
     }
 

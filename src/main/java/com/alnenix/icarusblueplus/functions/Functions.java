@@ -109,9 +109,9 @@ public class Functions {
         send_array[6] = 3;  // EEPROM module
 
         // check if the write is required (skip it when the EEPROM already holds the same data)
-        boolean arrays_id_same = compareArray(MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).get_blob(MainActivity.Module.Eeprom.getValue()).getBlob_array(), data, Address);
+        boolean arrays_are_same = compareArray(MainActivity.receivers.get_Receiver(MainActivity.ConnectedDevicePosition).get_blob(MainActivity.Module.Eeprom.getValue()).getBlob_array(), data, Address);
 
-        if (arrays_id_same) {
+        if (arrays_are_same) {
             Log.d(TAG, "send_write_EEPROM_array()    Array's are the same. No need to send");
         } else {
             Log.d(TAG, "send_write_EEPROM_array()       Array's are not the same. Sending array:");
@@ -239,9 +239,9 @@ public class Functions {
         byte[] value_array = new byte[size];
 
         NumberToArray(value_array, Value, size, 0);
-        boolean arrays_id_same = compareArray(current_value, value_array, Address);
+        boolean arrays_are_same = compareArray(current_value, value_array, Address);
 
-        if (arrays_id_same) {
+        if (arrays_are_same) {
             Log.d(TAG, "send_write_EEPROM()      Array's are the same. No need to send");
         } else {
             Log.d(TAG, "send_write_EEPROM()      Array's are not the same. Sending array:");
@@ -428,49 +428,49 @@ public class Functions {
         checksum.update(calc_array, start_byte, end_byte);
 
         // get the 32-bit value of the checksum
-        byte[] utput_array = new byte[4];
-        NumberToArray(utput_array, checksum.getValue(), 4, 0);
+        byte[] output_array = new byte[4];
+        NumberToArray(output_array, checksum.getValue(), 4, 0);
 
-        return utput_array;
+        return output_array;
     }
 
     // Big-endian, length 1 to 4. For example, {0x01, 0x02} with length 2 gives 258. A 4-byte value
     // whose first byte is 0x80 or more comes out negative.
     public static int ArrayToInteger(byte[] array, int length, int start_pos) //byte to int
     {
-        int utput = 0;
+        int output = 0;
         int shift = ((length - 1) * 8);
-        utput = (array[start_pos++] & 0xFF) << shift;
+        output = (array[start_pos++] & 0xFF) << shift;
         shift -= 8;
         if (length > 1) {
-            utput += (array[start_pos++] & 0xFF) << shift;
+            output += (array[start_pos++] & 0xFF) << shift;
             shift -= 8;
         }
 
         if (length > 2) {
-            utput += (array[start_pos++] & 0xFF) << shift;
+            output += (array[start_pos++] & 0xFF) << shift;
         }
 
         if (length > 3) {
-            utput += (array[start_pos++]) & 0x000000FF;
+            output += (array[start_pos++]) & 0x000000FF;
         }
 
-        return utput;
+        return output;
     }
 
     // Big-endian, length 1 or 2. For example, {0x12, 0x34} gives 0x1234; values above 0x7FFF come
     // out negative.
     public static short ArrayToShort(byte[] array, int length, int start_pos) //byte to short
     {
-        short utput = 0;
+        short output = 0;
         int shift = ((length - 1) * 8);
-        utput = (short) ((array[start_pos++] & 0xFF) << shift);
+        output = (short) ((array[start_pos++] & 0xFF) << shift);
         shift -= 8;
         if (length > 1) {
-            utput += (short) ((array[start_pos] & 0xFF) << shift);
+            output += (short) ((array[start_pos] & 0xFF) << shift);
         }
 
-        return utput;
+        return output;
     }
 
 
@@ -546,22 +546,22 @@ public class Functions {
     }
 
     public static byte getNibble(byte myByte, boolean DoubleShift) {
-        byte utput = 0;
+        byte output = 0;
         if (DoubleShift) {
             // On a byte, >>> works on the sign-extended int, so the mask below is what limits the
             // result to 4 bits. For example, 0xA5 gives 0x0A here and 0x05 without the shift.
             myByte >>>= 4;
         }
-        utput |= (myByte & 0x0F);
-        return utput;
+        output |= (myByte & 0x0F);
+        return output;
     }
 
     public static int getNibbleFromInt(int myInt, int n) {
-        byte utput = 0;
+        byte output = 0;
         // n = 0 is the lowest nibble. For example, 0x1234 with n = 2 gives 2.
         myInt = myInt >> (4 * n);
-        utput |= (myInt & 0x0F);
-        return utput;
+        output |= (myInt & 0x0F);
+        return output;
     }
 
     // Matches on address and stops at the first successful removal. A failure is logged, and the

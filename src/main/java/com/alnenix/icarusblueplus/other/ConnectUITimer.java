@@ -32,10 +32,10 @@ public class ConnectUITimer {
     private ProgressBar progressBar;
     private boolean mCreateBond = false;
 
-    public void startUIConnectTimer(MainActivity context, String MACaddress, Context Context, Boolean createBond) {
-        mainActivity = context;
+    public void startUIConnectTimer(MainActivity activity, String MACaddress, Context context, Boolean createBond) {
+        mainActivity = activity;
         mMACaddressConnect = MACaddress;
-        mContext = Context;
+        mContext = context;
         mCreateBond = createBond;
         connectUICounter = 0;
         configLoading_done = false;
