@@ -90,8 +90,6 @@ public class AsyncBluetoothSendTask extends AsyncTask<String, Integer, Integer> 
                                     }
 
                                     byte[] CRC = Functions.calculatecrc32(out_data, 0, MainActivity.AddressOffset.EEPROMCRC32Offset.getValue());
-                                    Functions.ArrayToInteger(CRC, 4, 0);
-
 
                                     // The new CRC overwrites bytes 7 to 10 of the packet before it is
                                     // sent.
